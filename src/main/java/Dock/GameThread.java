@@ -1,0 +1,494 @@
+package Dock;
+
+import javax.microedition.lcdui.Canvas;
+
+public final class GameThread extends Thread {
+
+	private boolean running = true;
+	final void tickTimer() {
+        // Whole seconds only: the remainder stays in lastTick, so a 2.7 s gap moves lastTick by
+        // 2000 ms and carries 0.7 s into the next check.
+        if( System.currentTimeMillis() - 1000L > this.lastTick ) {
+            int ticks = (int) (System.currentTimeMillis() - this.lastTick) / 1000;
+            if( BoardCanvas.screenState != 6 && BoardCanvas.screenState != 7 ) {
+            	// Energy drops by one per check, not by the number of elapsed seconds; screen
+            	// states 6 and 7 freeze the countdown.
+            	energy--;
+            }
+            this.lastTick += (long) (ticks * 1000);
+        }
+        // Runs on every call, so with energy at or below zero this reloads the image and resets
+        // state 8 each time.
+        if (energy<=0)
+        {
+        	BoardCanvas.screenState=8;
+        	board.infoImage= GameScreen.loadImage("/GAME-OVER.png");
+        }
+    }
+	
+	boolean scoreFlashing = false;
+	private long lastScoreTime = 0L;
+	int phase = 0;
+	long lastTick;
+	/**
+	 * Static, so every GameThread shares one energy value; the constructor resets it to zero.
+	 */
+	static int energy;
+	
+	BoardCanvas board;
+	GameScreen canvas;
+	/**
+	 * Only 0 and 1 do work in run(); any other value just loops with a 50 ms pause.
+	 */
+	int state = 0; // 0 - menu screen, 1 - game board
+    
+	public GameThread()
+	{
+		energy = 0;
+		board = null;
+		canvas = null;
+	}
+	
+
+	public final void run() {
+
+		while (running) {
+
+			// Checked on every outer pass, before the state switch.
+			if (GameMidlet.showIntro) this.canvas.playIntro();
+
+			pause( 50 );
+			switch( state ) {
+			case 0:
+			{
+				BoardCanvas.startTime=System.currentTimeMillis();
+
+			 	if (GameScreen.screenState== 33)
+				{
+			 		this.canvas.loadGame();
+				}
+
+				// Animates the menu until its screen state becomes 0 or the thread leaves state 0.
+				while ((GameScreen.screenState!=0)&&(state==0))
+				{
+
+					// Phase cycles 0,1,2; at 2 it holds for up to 3 x 170 ms, cut short when state
+					// changes.
+					if(this.phase >= 2) {
+					    this.phase = 0;
+
+						for( int ticks = 3; ticks > 0 && this.state == 0; ticks-- ) {
+							pause( 170 );
+						}
+
+					} else {
+					    this.phase++;
+						pause( 150 );
+					}
+
+					((Canvas)this.canvas).repaint();
+				}
+				continue;
+			}
+
+			case 1:
+			{
+				// set after a swap that is being undone
+				boolean swapBack = false;
+
+				// Stays in the board loop until screen state 7 or no board; state 7 exits back to
+				// the outer loop.
+				while ((BoardCanvas.screenState != 7) && (this.board != null)) {
+
+					if (this.board.forwardScroll) {
+						// every 1000 bonus points add 40 seconds
+						while (this.board.bonusTotal > 1000) {
+							this.board.bonusTotal -= 1000;
+							energy += 40;
+							this.scoreFlashing = true;
+							this.lastScoreTime = System.currentTimeMillis();
+						}
+						if (this.scoreFlashing) {
+							((Canvas)this.board).repaint();
+							if (System.currentTimeMillis() - this.lastScoreTime > 1000L) {
+								this.scoreFlashing = false;
+							}
+						}
+						// more tile kinds as the score grows
+						if (this.board.score > 2000) {
+							this.board.tileTypeCount = 6;
+						}
+						if (this.board.score > 4000) {
+							this.board.tileTypeCount = 7;
+						}
+						if (this.board.score > 8000) {
+							this.board.tileTypeCount = 8;
+						}
+					}
+
+					switch( BoardCanvas.screenState ) {
+
+					case 0:
+						pause( 50 );
+						if (BoardCanvas.screenState == 0) {
+							((Canvas)this.board).repaint();
+						}
+						break;
+
+					case 1:
+					{
+						if (BoardCanvas.matchFound && !swapBack) {
+							this.phase = 0;
+						}
+
+						int distX;
+						if (this.board.dragX > 0) {
+							distX = this.board.dragX;
+						} else {
+							distX = -this.board.dragX;
+						}
+						int distY;
+						if (this.board.dragY > 0) {
+							distY = this.board.dragY;
+						} else {
+							distY = -this.board.dragY;
+						}
+
+						int steps;
+						// Step count is four per tile of the larger drag axis, e.g. a 66 px drag
+						// on 33 px tiles gives 8 steps.
+						if (distX > distY) {
+							steps = (distX << 2) / this.board.tileWidth;
+						} else {
+							steps = (distY << 2) / this.board.tileHeight;
+						}
+
+						// Each step scales the offset by (step-1)/step, so it reaches exactly 0 on
+						// the last step.
+						for( int step = steps; step > 0; step-- ) {
+							this.board.dragX = this.board.dragX * (step - 1) / step;
+							this.board.dragY = this.board.dragY * (step - 1) / step;
+							((Canvas)this.board).repaint();
+							// Spreads about 350 ms over all steps; a drag under a quarter tile
+							// gives 0 steps and skips the loop, avoiding division by zero.
+							pause( 350 / steps );
+							if (BoardCanvas.matchFound) {
+								if (this.phase == 0) {
+									this.phase++;
+								} else {
+									this.phase--;
+								}
+							}
+						}
+
+						// The second slide, after a swap back, returns to idle; a first slide goes
+						// on to match checking.
+						if (swapBack) {
+							BoardCanvas.screenState = 0;
+							swapBack = false;
+							BoardCanvas.matchFound = false;
+						} else {
+							BoardCanvas.screenState = 2;
+						}
+						break;
+					}
+
+					case 2:
+					{
+						// With matchFound set, the swap is undone at once without checking for
+						// matches.
+						if (BoardCanvas.matchFound) {
+							this.board.swapTiles(this.board.cursorCol, this.board.cursorRow, this.board.targetCol, this.board.targetRow);
+							swapBack = true;
+							break;
+						}
+
+						boolean found = false;
+						if (this.board.markMatches(this.board.cursorRow, this.board.cursorCol)) {
+							found = true;
+						}
+						if (this.board.markMatches(this.board.targetRow, this.board.targetCol)) {
+							found = true;
+						}
+
+						// No match at either end: pause, swap back, and let case 1 animate the
+						// return.
+						if (!found) {
+							pause( 200 );
+							this.board.swapTiles(this.board.cursorCol, this.board.cursorRow, this.board.targetCol, this.board.targetRow);
+							swapBack = true;
+							break;
+						}
+
+						this.board.applyScore();
+						BoardCanvas.screenState = 5;
+						break;
+					}
+
+					case 3:
+					case 4:
+					{
+						if (BoardCanvas.matchFound) {
+							switch(this.board.moveDirection)
+							{
+								case 2:
+									// Shifts the line the opposite way from the move direction, 2
+									// against 8 and 4 against 6.
+									this.board.shiftLine(8);
+									break;
+								case 4:
+									this.board.shiftLine(6);
+									break;
+								case 6:
+									this.board.shiftLine(4);
+									break;
+								case 8:
+									this.board.shiftLine(2);
+									break;
+								default:
+									break;
+							}
+
+							this.phase = 0;
+
+							// Four toggles leave phase back at 0 after about one second.
+							for( int phaseStep = 4; phaseStep > 0; phaseStep-- ) {
+								if(this.phase == 0){
+									this.phase++;
+								} else {
+									this.phase--;
+								}
+
+								pause( 250 );
+
+								((Canvas)this.board).repaint();
+							}
+
+							BoardCanvas.matchFound = false;
+							BoardCanvas.screenState = 0;
+							break;
+						}
+
+						// Slide offset shrinks from 5/5 to 1/5 of a tile across 5 frames of 80 ms.
+						for( int phaseStep = 5; phaseStep > 0; phaseStep-- ) {
+							if( BoardCanvas.screenState == 3) {
+								this.board.slideStep = this.board.tileHeight * phaseStep / 5;  // Distance in pixels of vertical slide
+							}
+							if( BoardCanvas.screenState == 4) {
+								this.board.slideStep = this.board.tileWidth * phaseStep / 5;  // Distance in pixels of horizontal slide
+							}
+							pause( 80 );
+							((Canvas)this.board).repaint();
+						}
+
+						// Reset to tileHeight in both slide directions, including horizontal.
+						this.board.slideStep = this.board.tileHeight;
+						System.out.println();
+						boolean found = false;
+
+						// A vertical slide rescans every row of both columns, a horizontal one
+						// every column of the cursor row.
+						if( BoardCanvas.screenState == 3) {
+							for( int y = 0; y < BoardCanvas.rowCount; ++y ) {
+								if( this.board.markMatches(y, this.board.cursorCol) ) {
+									found = true;
+								}
+								if( this.board.markMatches(y, this.board.targetCol) ) {
+									found = true;
+								}
+							}
+						} else if( BoardCanvas.screenState == 4) {
+							for( int x = 0; x < BoardCanvas.columnCount; ++x ) {
+								if( this.board.markMatches(this.board.cursorRow, x) ) {
+									found = true;
+								}
+								if( this.board.markMatches(this.board.cursorRow, x) ) {
+									found = true;
+								}
+							}
+						}
+						if( !found ) {
+							BoardCanvas.screenState = 0;
+						} else {
+							this.board.applyScore();
+							BoardCanvas.screenState = 5;
+						}
+
+						((Canvas)this.board).repaint();
+						break;
+					}
+
+					case 5:
+					{
+						this.board.resolveBoard();
+
+						// Level advance needs the target score and no forward scroll; levelTargets
+						// is indexed by the level directly.
+						if(this.board.score >= HighScores.levelTargets[GameMidlet.game.level] && !this.board.forwardScroll) {
+							// 6 is the last level
+							if( GameMidlet.game.level == 6 ) {
+								BoardCanvas.screenState = 11;
+								board.infoImage= GameScreen.loadImage("/GAME-OVER.png");
+								break;
+							}
+
+							this.board.startLevel();
+							BoardCanvas.screenState = 6;
+							this.board.helpImage= GameScreen.loadImage("/upLevel.png");
+							break;
+						}
+
+						// Scans from the bottom-right for the first tile of kind 9 and counts its
+						// value down; reaching 0 ends the game.
+						findin_Time:
+						for( int y = BoardCanvas.rowCount-1; y >= 0; --y ) {
+							for( int x = BoardCanvas.columnCount-1; x >= 0; --x ) {
+
+								if( this.board.board[y][x] == 9 ) {
+
+									this.board.hintCol = x;
+									this.board.hintRow = y;
+									if(this.board.hintValue == -1) {
+										this.board.hintValue = this.board.tileSpawnLimit;
+									} else {
+										this.board.hintValue--;
+									}
+									if(this.board.hintValue == 0) {
+										BoardCanvas.screenState = 8;
+									}
+									break findin_Time;
+								}
+
+								// Reached only when no tile of kind 9 was found, clearing the
+								// hint.
+								if( (y == 0)&&(x == 0) ) {
+									this.board.hintValue = this.board.hintCol = this.board.hintRow = -1;
+								}
+							}
+						}
+
+						((Canvas)this.board).repaint();
+
+						// Keeps a game over raised by the countdown.
+						if( BoardCanvas.screenState != 8) {
+							BoardCanvas.screenState = 0;
+						}
+						break;
+					}
+
+					case 6:
+						((Canvas)this.board).repaint();
+
+						// Clears the board one cell at a time, showing kind 10 for 20 ms before
+						// emptying it, then refills.
+						for( int y = BoardCanvas.rowCount - 1; y >= 0; --y ) {
+							for( int x = BoardCanvas.columnCount - 1; x >= 0; --x ) {
+								this.board.markTile(y, x);
+								this.board.board[y][x] = 10;
+								((Canvas)this.board).repaint();
+								pause( 20 );
+								this.board.board[y][x] = -1;
+							}
+						}
+
+						this.board.resolveBoard();
+
+						BoardCanvas.screenState = 0;
+
+						((Canvas)this.board).repaint();
+
+						this.board.helpImage = null;
+						break;
+
+					case 8:
+						((Canvas)this.board).repaint();
+
+						GameScreen.loadScores();
+						// Beating the lowest stored score leads to name entry; otherwise waits
+						// here until the menu takes over.
+						if(this.board.score > HighScores.topScores[HighScores.topScores.length-1]) {
+							BoardCanvas.screenState = 9;
+							this.board.infoImage = null;
+							board.summaryBackgroundImage = GameScreen.loadImage("/ChooseSetting.png");
+							pause( 1500 );
+							break;
+						}
+
+						while( this.state != 0 ) {
+							pause( 100 );
+						}
+						break;
+
+					case 9:
+						while( BoardCanvas.screenState == 9 ) {
+
+							((Canvas)this.board).repaint();
+
+							if(System.currentTimeMillis() - EffectThread.flashStart > 1000L){
+								EffectThread.flashing = false;
+							}
+							pause( 70 );
+						}
+						break;
+
+					case 10:
+						// At tutorial step 0 blinks phase every 500 ms until the screen or thread
+						// state changes.
+						if (BoardCanvas.tutorialStep == 0) {
+							this.phase = 1;
+							while (BoardCanvas.screenState == 10) {
+								this.phase++;
+								this.phase %= 2;
+								if (this.state == 0) {
+									break;
+								}
+								pause( 500 );
+								if (this.state == 0) {
+									break;
+								}
+							}
+						} else if (BoardCanvas.tutorialStep == 3 && BoardCanvas.tutorialReady) {
+							BoardCanvas.tutorialStep = 4;
+						}
+						if (this.state != 0) {
+							((Canvas)this.board).repaint();
+						}
+						break;
+
+					case 11:
+						((Canvas)this.board).repaint();
+						while( this.state == 1 ) {
+							pause( 100 );
+						}
+						break;
+
+					case 33:
+						this.board.startGame();
+						break;
+
+					default:
+						break;
+					}
+				}
+				continue;
+			}
+
+			default:
+				continue;
+			}
+		}
+	}
+
+	
+	/**
+	 * Interruption is logged and ignored, so a pause may end early.
+	 */
+	public static void pause( int pauseTime ) {
+		try {
+			Thread.sleep( pauseTime );
+		} catch( InterruptedException ie ) {
+			System.out.println( "thread sleeping exception" );
+		}
+	}
+	
+}
