@@ -112,8 +112,7 @@ public final class BoardCanvas extends Canvas
         GameMidlet.saveData.level = 0;
         this.totalCleared = 0;
         this.score = 0;
-        this.state = GameMidlet.gameState;
-        GameMidlet.midlet.display.setCurrent(this);
+        this.state = GameMidlet.gs;
         this.board = new int[rows][cols];
         System.currentTimeMillis();
         this.loadingImage = GameCanvas.loadImage("/loading.png");
@@ -121,18 +120,19 @@ public final class BoardCanvas extends Canvas
         this.fillBoard();
         this.startLevel();
         screen = 33;
+        GameMidlet.midlet.display.setCurrent(this);
     }
 
     public BoardCanvas() {
-        this(SaveData.restored);
-        this.board = SaveData.board;
-        this.score = SaveData.score;
-        this.levelScore = SaveData.levelScore;
-        this.totalCleared = SaveData.totalCleared;
+        this(SaveData.muted);
+        this.board = SaveData.cells;
+        this.score = SaveData.cursorRow;
+        this.levelScore = SaveData.bonusTotal;
+        this.totalCleared = SaveData.clearedCount;
         this.levelCleared = SaveData.levelCleared;
-        GameState.timeLeft = SaveData.timeLeft;
-        GameMidlet.saveData.level = SaveData.level;
-        this.shiftMode = HighScores.highlights[SaveData.level];
+        GameState.energy = SaveData.cursorCol;
+        GameMidlet.saveData.level = SaveData.moves;
+        this.shiftMode = HighScores.highlights[SaveData.moves];
     }
 
     /**
@@ -171,13 +171,13 @@ public final class BoardCanvas extends Canvas
                 graphics.setClip((this.screenWidth - this.menuTitleImage.getWidth()) / 2, GameCanvas.topY, this.menuTitleImage.getWidth(), rowHeight);
                 graphics.drawImage(this.menuTitleImage, (this.screenWidth - this.menuTitleImage.getWidth()) / 2, GameCanvas.topY - rowHeight * 2, 0);
                 final int headerY = GameCanvas.topY + rowHeight * 3 / 2;
-                final int nameLeft = (this.screenWidth - GameCanvas.boldWidth) / 2;
+                final int nameLeft = (this.screenWidth - GameCanvas.cellRight) / 2;
                 graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
                 graphics.setColor(255, 0, 0);
                 graphics.drawString("Name", nameLeft + 12, headerY, 0);
                 graphics.drawString("Score", this.screenWidth / 2 + 12, headerY, 0);
                 graphics.setColor(0);
-                int y = headerY + GameCanvas.boldHeight;
+                int y = headerY + GameCanvas.lineHeight;
                 for (int i = 0; i < 5; ++i) {
                     if (i == this.highlightedRank) {
                         if (HighScores.scores[i] != 0) {
@@ -189,7 +189,7 @@ public final class BoardCanvas extends Canvas
                         drawOutlinedText(String.valueOf(i + 1) + " . " + HighScores.names[i], nameLeft, y, 0, graphics);
                         drawOutlinedText(String.valueOf(HighScores.scores[i]), this.screenWidth / 2 + 12, y, 0, graphics);
                     }
-                    y += GameCanvas.boldHeight;
+                    y += GameCanvas.lineHeight;
                 }
             }
             else if (highScorePage == 1) {
@@ -389,7 +389,7 @@ public final class BoardCanvas extends Canvas
 
     private void drawGame(final Graphics graphics) {
         if (screen != 8 && screen != 9) {
-            this.state.update();
+            this.state.tickTimer();
         }
         graphics.setColor(-65536);
         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
@@ -416,7 +416,7 @@ public final class BoardCanvas extends Canvas
             graphics.drawString("+" + this.lastGain, this.scoreX + 5 * this.numberImage.getWidth() / 10, 0, 0);
         }
         // timer shown as mm:ss, position 2 is the separator glyph
-        int time = GameState.timeLeft;
+        int time = GameState.energy;
         int digitX = this.timerX + 4 * this.timeNumberImage.getWidth() / 11;
         final int digitY = this.timerY;
         for (int i = 4; i >= 0; --i) {
@@ -445,7 +445,7 @@ public final class BoardCanvas extends Canvas
             }
             digitX -= this.timeNumberImage.getWidth() / 11;
         }
-        if (this.state.bonusShown) {
+        if (this.state.scoreFlashing) {
             graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
             graphics.setColor(-65536);
             graphics.drawString("+20", this.timerX + this.timeNumberImage.getWidth() * 5 / 11, this.timerY, 0);
@@ -519,7 +519,7 @@ public final class BoardCanvas extends Canvas
                 final int top = this.boardTop;
                 graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
                 graphics.setColor(255, 0, 0);
-                switch (this.state.mode) {
+                switch (this.state.phase) {
                     case 0:
                         // In mode 0 the whole affected row or column is outlined, and then each
                         // bomb in it. In mode 1 only the bombs are outlined, and other modes draw
@@ -554,7 +554,7 @@ public final class BoardCanvas extends Canvas
             }
         }
         // red frame blinks while time is running out
-        if (GameState.timeLeft <= 20 && GameState.timeLeft % 2 == 1) {
+        if (GameState.energy <= 20 && GameState.energy % 2 == 1) {
             graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
             graphics.setColor(255, 0, 0);
             for (int i = 3; i >= 0; --i) {
@@ -896,7 +896,7 @@ public final class BoardCanvas extends Canvas
                 }
                 // Runs after every menu key, whether or not the volume changed.
                 GameConfig.musicTrack.setVolume(GameConfig.counter * 100 / GameCanvas.levelCount);
-                if (this.state.phase == 1) {
+                if (this.state.state == 1) {
                     this.repaint();
                 }
                 break;
@@ -929,7 +929,7 @@ public final class BoardCanvas extends Canvas
                             HighScores.names[i] = HighScores.names[i - 1];
                         }
                         System.out.println("p1");
-                        GameCanvas.reset();
+                        GameCanvas.saveScores();
                         this.menuTitleImage = GameCanvas.loadImage("/MenuTitle.png");
                         this.menuSettingImage = GameCanvas.loadImage("/MenuSetting.png");
                         screen = 10;
@@ -1276,13 +1276,13 @@ public final class BoardCanvas extends Canvas
     protected final void startLevel() {
         ++GameMidlet.saveData.level;
         final int level = GameMidlet.saveData.level;
-        this.state.startTime = System.currentTimeMillis();
+        this.state.lastTick = System.currentTimeMillis();
         this.levelFlag = false;
         this.shuffleUsed = false;
         this.swapItemUsed = false;
         this.shiftMode = HighScores.highlights[level];
         this.tileRange = HighScores.tileRanges[level];
-        GameState.timeLeft = HighScores.spawnLimits[level];
+        GameState.energy = HighScores.spawnLimits[level];
         this.levelCleared = 0;
         this.levelScore = 0;
         this.bombCounter = -1;
@@ -1875,9 +1875,9 @@ public final class BoardCanvas extends Canvas
         releaseEndTime = System.currentTimeMillis();
         GameMidlet.gameCanvas = new GameCanvas(GameMidlet.midlet);
         this.state.canvas = GameMidlet.gameCanvas;
-        this.state.mode = 0;
         this.state.phase = 0;
-        GameMidlet.boardCanvas = null;
+        this.state.state = 0;
+        GameMidlet.board = null;
         this.state.board = null;
         System.currentTimeMillis();
     }
@@ -1895,7 +1895,7 @@ public final class BoardCanvas extends Canvas
     }
 
     private void drawHighlightedText(final String s, final int x, final int y, final int anchor, final Graphics graphics) {
-        switch (this.state.mode) {
+        switch (this.state.phase) {
             case 0: {
                 graphics.setColor(255, 0, 0);
                 break;

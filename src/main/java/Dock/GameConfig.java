@@ -24,8 +24,8 @@ public final class GameConfig {
     static int cellLeft = 80;
     static int cellRight = 170;
     static int cellSize = 33;
-    static int cellGap = 19; 
-    static int cellPad = 22; 
+    static int timerX = 19; 
+    static int timerY = 22; 
     static int offsetX = 75;
     static int offsetY = 167;
     /**
@@ -35,38 +35,38 @@ public final class GameConfig {
     static int rowCount = 5;
     static int columnCount = 3;
     static boolean muted = false;
-    static int margin = 7;
-    static int textX = 38;
-    static int textY = 62;
-    static int textGap = 16; 
-    static int buttonY = 218;
-    static int buttonGap = 16; 
-    static int buttonWidth = 80;
-    static int panelX = 270;
-    static int panelY = 170;
+    static int boardSize = 7;
+    static int itemX = 38;
+    static int itemY = 62;
+    static int gridCols = 16; 
+    static int levelX = 218;
+    static int gridRows = 16; 
+    static int levelY = 80;
+    static int nameY = 270;
+    static int nameX = 170;
 
    	/**
-   	 * Not read by GameThread, whose tick timing is derived from the system clock.
+   	 * Not read by GameState, whose tick timing is derived from the system clock.
    	 */
    	static int maxTicks = 256;
 
 	static int scoreX = 100; 
 	static int scoreY = 142; 
 
-	static int menuState;
+	static int summaryScoreX;
 
-	static int pauseY;
+	static int summaryScoreY;
 
 	static String creditsText;
 
 	static String instructionsText;
     static {
-    	menuState = 102;
-    	pauseY = 114;
+    	summaryScoreX = 102;
+    	summaryScoreY = 114;
     	// Lines are separated by \n, and the ~ending~ marker ends the text.
     	creditsText = "Magic Crystal v1.0Mobile Game\nCopyright, 2009\nSample Games Studio\nwww.studio.example\nAll rights reserved.\n~ending~";
     	// Sections are separated by \t\n and the text ends with ~ending~. Key names follow the
-    	// keypad digits that GameThread's shiftLine cases use.
+    	// keypad digits that GameState's shiftLine cases use.
     	instructionsText = "Score points and level up by lining 3 or more crystals of same design together. Such crystals will disappear from the game board.\nThe game provides 2 modes to arrange the crystals. One is per crystal mode. In this mode, you can move each crystal in any direction. The other is crystals in a line. In this mode, you can only move the crystals in a line. The game will alternate between the 2 modes between the levels.\nIn the game 2 special crystals may appear. One is the Bomb, the other the Virus. The Bomb can blow up the crystals around it to bring new crystals into the game. The Virus will stop you from moving the crystals in the same line. The Virus can be killed by making the crystals beside it disappear.\nAt any time during the game, you can press the * and # keys for 2 special moves. The * key allows you to Shuffle the crystals.  The # key allows 2 crystals anywhere to Exchange places. Just go to a crystal, press # key, and move to the other crystal you want to change places with. These special moves are available only once in each level.\t\nIntroduction:From years of mismanagement and neglect, the Ouyongmu clan is near bankruptcy and ruin. As the scion of the clan, you have travelled to the Mingmu (Shining Eyes) Valley, where your ancestors, with their wisdom and foresight, had hidden the magic crystals that will help restore your clan\u2019s fortunes.  Go forth and mine the crystals by lining them up in 3 or more before the time runs out!\t\nControl\t\nLeft / 4 - move crystal to the left\t\nRight / 6 - move crystal to the righ\t\nDown / 8 - move down crystal\t\nUp / 2 - move up crystal.\t\n* - Shuffle crystals.\t\n# - Exchange places of 2 crystals.\t\n~ending~";
    
     }

@@ -21,7 +21,7 @@ import javax.microedition.rms.RecordStoreNotOpenException;
  * screenState picks what is drawn and how keys are handled; 33 is loading, 21 and 22 are the two
  * intro logos, 8 is the main menu, and 1 to 7 are sub-screens.
  */
-public final class GameScreen extends Canvas {
+public final class GameCanvas extends Canvas {
     private Image arrowheadSmall;
     private GameMidlet midlet;
     private Image loadingImage;
@@ -122,7 +122,7 @@ public final class GameScreen extends Canvas {
      * Only the intro logos and the loading graphics are loaded here; the menu images come later in
      * loadGame, so screens 1 to 8 must not be painted before that runs.
      */
-    public GameScreen(GameMidlet midlet) {
+    public GameCanvas(GameMidlet midlet) {
         setFullScreenMode(true);
         this.logo1Image = loadImage("/logo1.png");
         this.logo2Image = loadImage("/logo2.png");
@@ -130,11 +130,11 @@ public final class GameScreen extends Canvas {
         this.mainMenuSelection = 6;
         optionIndex = 0;
         this.midlet = midlet;
-        midlet.display.setCurrent(this);
         this.loadingImage = loadImage("/loading.png");
         this.loadingLogo = loadImage("/loading-logo.png");
         // The canvas starts on the loading screen.
         screenState = 33;
+        midlet.display.setCurrent(this);
     }
 
     @Override // javax.microedition.lcdui.Canvas
@@ -197,7 +197,7 @@ public final class GameScreen extends Canvas {
             // The loading logo holds two frames stacked vertically, so each is half the height.
             int h = this.loadingLogo.getHeight() / 2;
             int posX2 = (screenWidth - w) / 2;
-            int posY = GameConfig.loadingLogoY;
+            int posY = GameConfig.boardLeft;
             g.setClip(posX2, posY, w, h);
             // alternate between the two halves of the logo strip
             int i = this.loadStep % 2;
@@ -345,7 +345,7 @@ public final class GameScreen extends Canvas {
                 g.setClip(x7, boardWidth, w8, h7);
                 int x8 = boardTop;
                 // eyeImage has 3 animation frames side by side; eyeFrame must stay in 0..2.
-                g.drawImage(this.eyeImage, x8 - (GameMidlet.gs.eyeFrame * w7), boardWidth, 0);
+                g.drawImage(this.eyeImage, x8 - (GameMidlet.gs.phase * w7), boardWidth, 0);
                 int x9 = (screenWidth - w6) / 2;
                 g.setClip(x9, boardRight, w6, h6);
                 int i11 = (screenWidth - w6) / 2;
@@ -512,20 +512,20 @@ public final class GameScreen extends Canvas {
                         case 0:
                         case 6:
                         case 7:
-                            Board.mode = 0;
+                            BoardCanvas.screen = 0;
                             GameMidlet.gs.state = 1;
                             if (screenState == 0) {
-                                GameMidlet.board = new Board(false);
+                                GameMidlet.board = new BoardCanvas(false);
                             } else if (screenState == 7) {
-                                GameMidlet.board = new Board(true);
+                                GameMidlet.board = new BoardCanvas(true);
                             } else if (screenState == 6) {
-                                GameMidlet.board = new Board();
+                                GameMidlet.board = new BoardCanvas();
                             }
                             GameMidlet.saveData.reset();
                             GameMidlet.gs.board = GameMidlet.board;
                             // Starting a game drops every menu image so it can be freed; loadGame
                             // has to run again before the menu can be painted.
-                            GameMidlet.boardCanvas = null;
+                            GameMidlet.board = null;
                             this.eyeImage = null;
                             this.arrowhead = null;
                             this.menuStrImage = null;
@@ -1013,14 +1013,14 @@ public final class GameScreen extends Canvas {
                     gameStore.writeInt(SaveData.moves);
                     repaint();
                     int counter = 9;
-                    int i = Board.rowCount - 1;
+                    int i = BoardCanvas.rows - 1;
                     while (i >= 0) {
-                        int j = Board.columnCount - 1;
+                        int j = BoardCanvas.cols - 1;
                         while (j >= 0) {
                             repaint();
                             // Row i goes into record 8 + rowCount - i, so the last row goes to 9.
                             // Columns are stored in reverse, with column columnCount-1 at index 0.
-                            gameStore.writeCell(SaveData.cells[i][j], 8 + Board.rowCount - i, Board.columnCount - 1 - j);
+                            gameStore.writeCell(SaveData.cells[i][j], 8 + BoardCanvas.rows - i, BoardCanvas.cols - 1 - j);
                             int i2 = counter + 1;
                             counter = i2;
                             // Advances the loading animation at fixed points while the cells are
@@ -1043,14 +1043,14 @@ public final class GameScreen extends Canvas {
                     gameStore.writeInt(SaveData.cursorCol, 7);
                     gameStore.writeInt(SaveData.moves, 8);
                     repaint();
-                    int row = Board.rowCount - 1;
+                    int row = BoardCanvas.rows - 1;
                     while (row >= 0) {
-                        int col = Board.columnCount - 1;
+                        int col = BoardCanvas.cols - 1;
                         while (col >= 0) {
                             repaint();
                             int value = SaveData.cells[row][col];
-                            int recordId = 8 + Board.rowCount - row;
-                            int cellIndex = Board.columnCount - 1 - col;
+                            int recordId = 8 + BoardCanvas.rows - row;
+                            int cellIndex = BoardCanvas.cols - 1 - col;
                             ByteArrayOutputStream baos = new ByteArrayOutputStream();
                             DataOutputStream outputStream = new DataOutputStream(baos);
                             try {
@@ -1140,9 +1140,9 @@ public final class GameScreen extends Canvas {
         // each cell of the logo gets a random step at which it is revealed
         for (int col = this.gridCols - 1; col >= 0; col--) {
             for (int row = this.gridRows - 1; row >= 0; row--) {
-                // Delays fall in the range of Board.randomTile(..., 15); flashStep runs from 15
+                // Delays fall in the range of BoardCanvas.randomTile(..., 15); flashStep runs from 15
                 // down to 0, so every cell is shown by the end.
-                this.cellDelays[row][col] = Board.randomTile(Board.random, 15);
+                this.cellDelays[row][col] = BoardCanvas.randomTile(BoardCanvas.random, 15);
             }
         }
         for (int out = 15; out >= 0; out--) {
@@ -1161,7 +1161,7 @@ public final class GameScreen extends Canvas {
         screenState = 22;
         for (int col2 = this.gridCols - 1; col2 >= 0; col2--) {
             for (int row2 = this.gridRows - 1; row2 >= 0; row2--) {
-                this.cellDelays[row2][col2] = Board.randomTile(Board.random, 15);
+                this.cellDelays[row2][col2] = BoardCanvas.randomTile(BoardCanvas.random, 15);
             }
         }
         for (int out2 = 15; out2 >= 0; out2--) {
@@ -1181,8 +1181,8 @@ public final class GameScreen extends Canvas {
             for (int i = 9; i >= 3; i--) {
                 gameStore.writeInt(0);
             }
-            for (int i2 = Board.rowCount - 1; i2 >= 0; i2--) {
-                for (int j = Board.columnCount - 1; j >= 0; j--) {
+            for (int i2 = BoardCanvas.rows - 1; i2 >= 0; i2--) {
+                for (int j = BoardCanvas.cols - 1; j >= 0; j--) {
                     gameStore.writeInt(0);
                 }
             }
@@ -1196,10 +1196,10 @@ public final class GameScreen extends Canvas {
             SaveData.cursorRow = gameStore.readInt(6);
             SaveData.cursorCol = gameStore.readInt(7);
             SaveData.moves = gameStore.readInt(8);
-            for (int row3 = Board.rowCount - 1; row3 >= 0; row3--) {
-                for (int col3 = Board.columnCount - 1; col3 >= 0; col3--) {
+            for (int row3 = BoardCanvas.rows - 1; row3 >= 0; row3--) {
+                for (int col3 = BoardCanvas.cols - 1; col3 >= 0; col3--) {
                     repaint();
-                    SaveData.cells[row3][col3] = gameStore.readCell(8 + Board.rowCount - row3, Board.columnCount - 1 - col3);
+                    SaveData.cells[row3][col3] = gameStore.readCell(8 + BoardCanvas.rows - row3, BoardCanvas.cols - 1 - col3);
                 }
             }
         }

@@ -2,7 +2,7 @@ package Dock;
 
 import javax.microedition.lcdui.Canvas;
 
-public final class GameThread extends Thread {
+public final class GameState extends Thread {
 
 	private boolean running = true;
 	final void tickTimer() {
@@ -10,7 +10,7 @@ public final class GameThread extends Thread {
         // 2000 ms and carries 0.7 s into the next check.
         if( System.currentTimeMillis() - 1000L > this.lastTick ) {
             int ticks = (int) (System.currentTimeMillis() - this.lastTick) / 1000;
-            if( BoardCanvas.screenState != 6 && BoardCanvas.screenState != 7 ) {
+            if( BoardCanvas.screen != 6 && BoardCanvas.screen != 7 ) {
             	// Energy drops by one per check, not by the number of elapsed seconds; screen
             	// states 6 and 7 freeze the countdown.
             	energy--;
@@ -21,8 +21,8 @@ public final class GameThread extends Thread {
         // state 8 each time.
         if (energy<=0)
         {
-        	BoardCanvas.screenState=8;
-        	board.infoImage= GameScreen.loadImage("/GAME-OVER.png");
+        	BoardCanvas.screen=8;
+        	board.infoImage= GameCanvas.loadImage("/GAME-OVER.png");
         }
     }
 	
@@ -31,18 +31,18 @@ public final class GameThread extends Thread {
 	int phase = 0;
 	long lastTick;
 	/**
-	 * Static, so every GameThread shares one energy value; the constructor resets it to zero.
+	 * Static, so every GameState shares one energy value; the constructor resets it to zero.
 	 */
 	static int energy;
 	
 	BoardCanvas board;
-	GameScreen canvas;
+	GameCanvas canvas;
 	/**
 	 * Only 0 and 1 do work in run(); any other value just loops with a 50 ms pause.
 	 */
 	int state = 0; // 0 - menu screen, 1 - game board
     
-	public GameThread()
+	public GameState()
 	{
 		energy = 0;
 		board = null;
@@ -55,21 +55,21 @@ public final class GameThread extends Thread {
 		while (running) {
 
 			// Checked on every outer pass, before the state switch.
-			if (GameMidlet.showIntro) this.canvas.playIntro();
+			if (GameMidlet.skipLoad) this.canvas.playIntro();
 
 			pause( 50 );
 			switch( state ) {
 			case 0:
 			{
-				BoardCanvas.startTime=System.currentTimeMillis();
+				BoardCanvas.releaseStartTime=System.currentTimeMillis();
 
-			 	if (GameScreen.screenState== 33)
+			 	if (GameCanvas.screenState== 33)
 				{
 			 		this.canvas.loadGame();
 				}
 
 				// Animates the menu until its screen state becomes 0 or the thread leaves state 0.
-				while ((GameScreen.screenState!=0)&&(state==0))
+				while ((GameCanvas.screenState!=0)&&(state==0))
 				{
 
 					// Phase cycles 0,1,2; at 2 it holds for up to 3 x 170 ms, cut short when state
@@ -98,12 +98,12 @@ public final class GameThread extends Thread {
 
 				// Stays in the board loop until screen state 7 or no board; state 7 exits back to
 				// the outer loop.
-				while ((BoardCanvas.screenState != 7) && (this.board != null)) {
+				while ((BoardCanvas.screen != 7) && (this.board != null)) {
 
 					if (this.board.forwardScroll) {
 						// every 1000 bonus points add 40 seconds
-						while (this.board.bonusTotal > 1000) {
-							this.board.bonusTotal -= 1000;
+						while (this.board.levelScore > 1000) {
+							this.board.levelScore -= 1000;
 							energy += 40;
 							this.scoreFlashing = true;
 							this.lastScoreTime = System.currentTimeMillis();
@@ -116,42 +116,42 @@ public final class GameThread extends Thread {
 						}
 						// more tile kinds as the score grows
 						if (this.board.score > 2000) {
-							this.board.tileTypeCount = 6;
+							this.board.tileRange = 6;
 						}
 						if (this.board.score > 4000) {
-							this.board.tileTypeCount = 7;
+							this.board.tileRange = 7;
 						}
 						if (this.board.score > 8000) {
-							this.board.tileTypeCount = 8;
+							this.board.tileRange = 8;
 						}
 					}
 
-					switch( BoardCanvas.screenState ) {
+					switch( BoardCanvas.screen ) {
 
 					case 0:
 						pause( 50 );
-						if (BoardCanvas.screenState == 0) {
+						if (BoardCanvas.screen == 0) {
 							((Canvas)this.board).repaint();
 						}
 						break;
 
 					case 1:
 					{
-						if (BoardCanvas.matchFound && !swapBack) {
+						if (BoardCanvas.showBombLine && !swapBack) {
 							this.phase = 0;
 						}
 
 						int distX;
-						if (this.board.dragX > 0) {
-							distX = this.board.dragX;
+						if (this.board.swapOffsetX > 0) {
+							distX = this.board.swapOffsetX;
 						} else {
-							distX = -this.board.dragX;
+							distX = -this.board.swapOffsetX;
 						}
 						int distY;
-						if (this.board.dragY > 0) {
-							distY = this.board.dragY;
+						if (this.board.swapOffsetY > 0) {
+							distY = this.board.swapOffsetY;
 						} else {
-							distY = -this.board.dragY;
+							distY = -this.board.swapOffsetY;
 						}
 
 						int steps;
@@ -166,13 +166,13 @@ public final class GameThread extends Thread {
 						// Each step scales the offset by (step-1)/step, so it reaches exactly 0 on
 						// the last step.
 						for( int step = steps; step > 0; step-- ) {
-							this.board.dragX = this.board.dragX * (step - 1) / step;
-							this.board.dragY = this.board.dragY * (step - 1) / step;
+							this.board.swapOffsetX = this.board.swapOffsetX * (step - 1) / step;
+							this.board.swapOffsetY = this.board.swapOffsetY * (step - 1) / step;
 							((Canvas)this.board).repaint();
 							// Spreads about 350 ms over all steps; a drag under a quarter tile
 							// gives 0 steps and skips the loop, avoiding division by zero.
 							pause( 350 / steps );
-							if (BoardCanvas.matchFound) {
+							if (BoardCanvas.showBombLine) {
 								if (this.phase == 0) {
 									this.phase++;
 								} else {
@@ -184,11 +184,11 @@ public final class GameThread extends Thread {
 						// The second slide, after a swap back, returns to idle; a first slide goes
 						// on to match checking.
 						if (swapBack) {
-							BoardCanvas.screenState = 0;
+							BoardCanvas.screen = 0;
 							swapBack = false;
-							BoardCanvas.matchFound = false;
+							BoardCanvas.showBombLine = false;
 						} else {
-							BoardCanvas.screenState = 2;
+							BoardCanvas.screen = 2;
 						}
 						break;
 					}
@@ -197,7 +197,7 @@ public final class GameThread extends Thread {
 					{
 						// With matchFound set, the swap is undone at once without checking for
 						// matches.
-						if (BoardCanvas.matchFound) {
+						if (BoardCanvas.showBombLine) {
 							this.board.swapTiles(this.board.cursorCol, this.board.cursorRow, this.board.targetCol, this.board.targetRow);
 							swapBack = true;
 							break;
@@ -221,15 +221,15 @@ public final class GameThread extends Thread {
 						}
 
 						this.board.applyScore();
-						BoardCanvas.screenState = 5;
+						BoardCanvas.screen = 5;
 						break;
 					}
 
 					case 3:
 					case 4:
 					{
-						if (BoardCanvas.matchFound) {
-							switch(this.board.moveDirection)
+						if (BoardCanvas.showBombLine) {
+							switch(this.board.shiftDirection)
 							{
 								case 2:
 									// Shifts the line the opposite way from the move direction, 2
@@ -264,32 +264,32 @@ public final class GameThread extends Thread {
 								((Canvas)this.board).repaint();
 							}
 
-							BoardCanvas.matchFound = false;
-							BoardCanvas.screenState = 0;
+							BoardCanvas.showBombLine = false;
+							BoardCanvas.screen = 0;
 							break;
 						}
 
 						// Slide offset shrinks from 5/5 to 1/5 of a tile across 5 frames of 80 ms.
 						for( int phaseStep = 5; phaseStep > 0; phaseStep-- ) {
-							if( BoardCanvas.screenState == 3) {
-								this.board.slideStep = this.board.tileHeight * phaseStep / 5;  // Distance in pixels of vertical slide
+							if( BoardCanvas.screen == 3) {
+								this.board.animationStep = this.board.tileHeight * phaseStep / 5;  // Distance in pixels of vertical slide
 							}
-							if( BoardCanvas.screenState == 4) {
-								this.board.slideStep = this.board.tileWidth * phaseStep / 5;  // Distance in pixels of horizontal slide
+							if( BoardCanvas.screen == 4) {
+								this.board.animationStep = this.board.tileWidth * phaseStep / 5;  // Distance in pixels of horizontal slide
 							}
 							pause( 80 );
 							((Canvas)this.board).repaint();
 						}
 
 						// Reset to tileHeight in both slide directions, including horizontal.
-						this.board.slideStep = this.board.tileHeight;
+						this.board.animationStep = this.board.tileHeight;
 						System.out.println();
 						boolean found = false;
 
 						// A vertical slide rescans every row of both columns, a horizontal one
 						// every column of the cursor row.
-						if( BoardCanvas.screenState == 3) {
-							for( int y = 0; y < BoardCanvas.rowCount; ++y ) {
+						if( BoardCanvas.screen == 3) {
+							for( int y = 0; y < BoardCanvas.rows; ++y ) {
 								if( this.board.markMatches(y, this.board.cursorCol) ) {
 									found = true;
 								}
@@ -297,8 +297,8 @@ public final class GameThread extends Thread {
 									found = true;
 								}
 							}
-						} else if( BoardCanvas.screenState == 4) {
-							for( int x = 0; x < BoardCanvas.columnCount; ++x ) {
+						} else if( BoardCanvas.screen == 4) {
+							for( int x = 0; x < BoardCanvas.cols; ++x ) {
 								if( this.board.markMatches(this.board.cursorRow, x) ) {
 									found = true;
 								}
@@ -308,10 +308,10 @@ public final class GameThread extends Thread {
 							}
 						}
 						if( !found ) {
-							BoardCanvas.screenState = 0;
+							BoardCanvas.screen = 0;
 						} else {
 							this.board.applyScore();
-							BoardCanvas.screenState = 5;
+							BoardCanvas.screen = 5;
 						}
 
 						((Canvas)this.board).repaint();
@@ -324,37 +324,37 @@ public final class GameThread extends Thread {
 
 						// Level advance needs the target score and no forward scroll; levelTargets
 						// is indexed by the level directly.
-						if(this.board.score >= HighScores.levelTargets[GameMidlet.game.level] && !this.board.forwardScroll) {
+						if(this.board.score >= HighScores.levelTargets[GameMidlet.saveData.level] && !this.board.forwardScroll) {
 							// 6 is the last level
-							if( GameMidlet.game.level == 6 ) {
-								BoardCanvas.screenState = 11;
-								board.infoImage= GameScreen.loadImage("/GAME-OVER.png");
+							if( GameMidlet.saveData.level == 6 ) {
+								BoardCanvas.screen = 11;
+								board.infoImage= GameCanvas.loadImage("/GAME-OVER.png");
 								break;
 							}
 
 							this.board.startLevel();
-							BoardCanvas.screenState = 6;
-							this.board.helpImage= GameScreen.loadImage("/upLevel.png");
+							BoardCanvas.screen = 6;
+							this.board.helpImage= GameCanvas.loadImage("/upLevel.png");
 							break;
 						}
 
 						// Scans from the bottom-right for the first tile of kind 9 and counts its
 						// value down; reaching 0 ends the game.
 						findin_Time:
-						for( int y = BoardCanvas.rowCount-1; y >= 0; --y ) {
-							for( int x = BoardCanvas.columnCount-1; x >= 0; --x ) {
+						for( int y = BoardCanvas.rows-1; y >= 0; --y ) {
+							for( int x = BoardCanvas.cols-1; x >= 0; --x ) {
 
 								if( this.board.board[y][x] == 9 ) {
 
-									this.board.hintCol = x;
-									this.board.hintRow = y;
-									if(this.board.hintValue == -1) {
-										this.board.hintValue = this.board.tileSpawnLimit;
+									this.board.bombCol = x;
+									this.board.bombRow = y;
+									if(this.board.bombCounter == -1) {
+										this.board.bombCounter = this.board.countdownLength;
 									} else {
-										this.board.hintValue--;
+										this.board.bombCounter--;
 									}
-									if(this.board.hintValue == 0) {
-										BoardCanvas.screenState = 8;
+									if(this.board.bombCounter == 0) {
+										BoardCanvas.screen = 8;
 									}
 									break findin_Time;
 								}
@@ -362,7 +362,7 @@ public final class GameThread extends Thread {
 								// Reached only when no tile of kind 9 was found, clearing the
 								// hint.
 								if( (y == 0)&&(x == 0) ) {
-									this.board.hintValue = this.board.hintCol = this.board.hintRow = -1;
+									this.board.bombCounter = this.board.bombCol = this.board.bombRow = -1;
 								}
 							}
 						}
@@ -370,8 +370,8 @@ public final class GameThread extends Thread {
 						((Canvas)this.board).repaint();
 
 						// Keeps a game over raised by the countdown.
-						if( BoardCanvas.screenState != 8) {
-							BoardCanvas.screenState = 0;
+						if( BoardCanvas.screen != 8) {
+							BoardCanvas.screen = 0;
 						}
 						break;
 					}
@@ -381,8 +381,8 @@ public final class GameThread extends Thread {
 
 						// Clears the board one cell at a time, showing kind 10 for 20 ms before
 						// emptying it, then refills.
-						for( int y = BoardCanvas.rowCount - 1; y >= 0; --y ) {
-							for( int x = BoardCanvas.columnCount - 1; x >= 0; --x ) {
+						for( int y = BoardCanvas.rows - 1; y >= 0; --y ) {
+							for( int x = BoardCanvas.cols - 1; x >= 0; --x ) {
 								this.board.markTile(y, x);
 								this.board.board[y][x] = 10;
 								((Canvas)this.board).repaint();
@@ -393,7 +393,7 @@ public final class GameThread extends Thread {
 
 						this.board.resolveBoard();
 
-						BoardCanvas.screenState = 0;
+						BoardCanvas.screen = 0;
 
 						((Canvas)this.board).repaint();
 
@@ -403,13 +403,13 @@ public final class GameThread extends Thread {
 					case 8:
 						((Canvas)this.board).repaint();
 
-						GameScreen.loadScores();
+						GameCanvas.loadScores();
 						// Beating the lowest stored score leads to name entry; otherwise waits
 						// here until the menu takes over.
-						if(this.board.score > HighScores.topScores[HighScores.topScores.length-1]) {
-							BoardCanvas.screenState = 9;
+						if(this.board.score > HighScores.scores[HighScores.scores.length-1]) {
+							BoardCanvas.screen = 9;
 							this.board.infoImage = null;
-							board.summaryBackgroundImage = GameScreen.loadImage("/ChooseSetting.png");
+							board.summaryBackgroundImage = GameCanvas.loadImage("/ChooseSetting.png");
 							pause( 1500 );
 							break;
 						}
@@ -420,12 +420,12 @@ public final class GameThread extends Thread {
 						break;
 
 					case 9:
-						while( BoardCanvas.screenState == 9 ) {
+						while( BoardCanvas.screen == 9 ) {
 
 							((Canvas)this.board).repaint();
 
-							if(System.currentTimeMillis() - EffectThread.flashStart > 1000L){
-								EffectThread.flashing = false;
+							if(System.currentTimeMillis() - EffectTimer.lastKeyTime > 1000L){
+								EffectTimer.blinking = false;
 							}
 							pause( 70 );
 						}
@@ -434,9 +434,9 @@ public final class GameThread extends Thread {
 					case 10:
 						// At tutorial step 0 blinks phase every 500 ms until the screen or thread
 						// state changes.
-						if (BoardCanvas.tutorialStep == 0) {
+						if (BoardCanvas.highScorePage == 0) {
 							this.phase = 1;
-							while (BoardCanvas.screenState == 10) {
+							while (BoardCanvas.screen == 10) {
 								this.phase++;
 								this.phase %= 2;
 								if (this.state == 0) {
@@ -447,8 +447,8 @@ public final class GameThread extends Thread {
 									break;
 								}
 							}
-						} else if (BoardCanvas.tutorialStep == 3 && BoardCanvas.tutorialReady) {
-							BoardCanvas.tutorialStep = 4;
+						} else if (BoardCanvas.highScorePage == 3 && BoardCanvas.uploadSucceeded) {
+							BoardCanvas.highScorePage = 4;
 						}
 						if (this.state != 0) {
 							((Canvas)this.board).repaint();
@@ -463,7 +463,7 @@ public final class GameThread extends Thread {
 						break;
 
 					case 33:
-						this.board.startGame();
+						this.board.loadImages();
 						break;
 
 					default:
