@@ -113,6 +113,7 @@ public final class BoardCanvas extends Canvas
         this.totalCleared = 0;
         this.score = 0;
         this.state = GameMidlet.gs;
+        this.setFullScreenMode(true);
         this.board = new int[rows][cols];
         System.currentTimeMillis();
         this.loadingImage = GameCanvas.loadImage("/loading.png");

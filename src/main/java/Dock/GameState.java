@@ -333,8 +333,8 @@ public final class GameState extends Thread {
 							}
 
 							this.board.startLevel();
-							BoardCanvas.screen = 6;
 							this.board.helpImage= GameCanvas.loadImage("/upLevel.png");
+							BoardCanvas.screen = 6;
 							break;
 						}
 
@@ -354,6 +354,7 @@ public final class GameState extends Thread {
 										this.board.bombCounter--;
 									}
 									if(this.board.bombCounter == 0) {
+										board.infoImage= GameCanvas.loadImage("/GAME-OVER.png");
 										BoardCanvas.screen = 8;
 									}
 									break findin_Time;
@@ -407,9 +408,9 @@ public final class GameState extends Thread {
 						// Beating the lowest stored score leads to name entry; otherwise waits
 						// here until the menu takes over.
 						if(this.board.score > HighScores.scores[HighScores.scores.length-1]) {
+							board.summaryBackgroundImage = GameCanvas.loadImage("/ChooseSetting.png");
 							BoardCanvas.screen = 9;
 							this.board.infoImage = null;
-							board.summaryBackgroundImage = GameCanvas.loadImage("/ChooseSetting.png");
 							pause( 1500 );
 							break;
 						}

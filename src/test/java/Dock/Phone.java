@@ -24,6 +24,9 @@ final class Phone {
 	 * Starts the MIDlet and waits, through the intro and the loading screen, for the main menu.
 	 */
 	static void start() {
+		if (GameMidlet.gs != null && GameMidlet.gs.state == 1) {
+			quit();
+		}
 		if (GameMidlet.midlet == null) {
 			Headless.main(new String[] { "--usesystemclassloader", "Dock.GameMidlet", "--propertiesjad", "target/dock.jad" });
 		}
@@ -60,6 +63,57 @@ final class Phone {
 		while (((Integer) field(GameMidlet.gameCanvas, "menuSelection")).intValue() != entry) {
 			press(DOWN);
 		}
+	}
+
+	/**
+	 * Starts a game from the main menu entry (0 new, 7 endless, 6 continue), ending one that runs
+	 * by letting its clock run out, and waits for the board to take keys.
+	 */
+	static BoardCanvas play(int entry) throws Exception {
+		start();
+		select(entry);
+		press(FIRE);
+		return settled();
+	}
+
+	// ends the game that runs, by its clock with no score, and goes back to the main menu
+	static void quit() {
+		if (GameMidlet.gs.board != null && GameMidlet.gs.state == 1) {
+			if (BoardCanvas.screen < 8) {
+				GameMidlet.gs.board.score = 0;
+				GameState.energy = 0;
+				waitFor(() -> BoardCanvas.screen == 8);
+			}
+			if (BoardCanvas.screen == 9) {
+				press(LEFT_SOFT);
+			}
+			press(RIGHT_SOFT);
+		}
+		start();
+	}
+
+	static BoardCanvas settled() {
+		waitFor(() -> GameMidlet.gs.board != null && BoardCanvas.screen == 0 && current() == GameMidlet.gs.board);
+		paint();
+		return GameMidlet.gs.board;
+	}
+
+	/**
+	 * Lays out the board with no run anywhere: kind (row + 2 * col) % 5 + 1, rows and columns of
+	 * five kinds, so a test only places the tiles it needs.
+	 */
+	static BoardCanvas lay(BoardCanvas board) {
+		for (int row = 0; row < BoardCanvas.rows; row++) {
+			for (int col = 0; col < BoardCanvas.cols; col++) {
+				board.board[row][col] = (row + 2 * col) % 5 + 1;
+			}
+		}
+		return board;
+	}
+
+	static void cursor(BoardCanvas board, int row, int col) {
+		board.cursorRow = row;
+		board.cursorCol = col;
 	}
 
 	static Displayable current() {
