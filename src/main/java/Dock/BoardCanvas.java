@@ -243,6 +243,7 @@ public final class BoardCanvas extends Canvas
                 for (int i = dots; i > 0; --i) {
                     s = s + ".";
                 }
+                graphics.drawString(s, this.screenWidth / 2, this.screenHeight / 2, 17);
             }
             else if (highScorePage == 4) {
                 graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
@@ -933,8 +934,10 @@ public final class BoardCanvas extends Canvas
                         GameCanvas.saveScores();
                         this.menuTitleImage = GameCanvas.loadImage("/MenuTitle.png");
                         this.menuSettingImage = GameCanvas.loadImage("/MenuSetting.png");
+                        // The upload prompt comes first; its page is set before the screen so
+                        // the game thread sees it.
+                        highScorePage = 1;
                         screen = 10;
-                        highScorePage = 0;
                         break;
                     }
                     case 48:

@@ -36,6 +36,10 @@ public class HighScoreTest {
 		paint();
 		press(LEFT_SOFT);
 		assertEquals(10, BoardCanvas.screen);
+		assertEquals(1, BoardCanvas.highScorePage);
+		paint();
+		press(RIGHT_SOFT);
+		assertEquals(0, BoardCanvas.highScorePage);
 		assertEquals(500, HighScores.scores[0]);
 		assertEquals("CJ9DDD", HighScores.names[0]);
 		paint();
@@ -60,7 +64,7 @@ public class HighScoreTest {
 		GameCanvas.saveScores();
 		gameOver(300);
 		waitFor(() -> BoardCanvas.screen == 9);
-		press('7', LEFT_SOFT);
+		press('7', LEFT_SOFT, RIGHT_SOFT);
 		assertArrayEquals(new int[] { 500, 400, 300, 300, 200 }, HighScores.scores);
 		assertEquals("R2", HighScores.names[2]);
 		assertEquals(3, field(GameMidlet.gs.board, "highlightedRank"));
