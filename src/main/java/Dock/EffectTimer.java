@@ -36,7 +36,7 @@ public final class EffectTimer {
 		lastKeyTime = System.currentTimeMillis();
 	}
 
-	// drops the last letter
+	// drops the last letter; the next key starts a new one
 	static void clear() {
 		if (length > 0) {
 			chars[--length] = '_';

@@ -29,7 +29,7 @@ public final class GameConfig {
     static int offsetX = 75;
     static int offsetY = 167;
     /**
-     * These values are separate from BoardCanvas.rowCount and columnCount, which the game loop
+     * These values are separate from BoardCanvas.rows and cols, which the game loop
      * uses.
      */
     static int rowCount = 5;
