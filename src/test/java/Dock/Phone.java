@@ -111,6 +111,14 @@ final class Phone {
 		return board;
 	}
 
+	static int[][] copy(int[][] cells) {
+		int[][] copy = new int[cells.length][];
+		for (int row = 0; row < cells.length; row++) {
+			copy[row] = (int[]) cells[row].clone();
+		}
+		return copy;
+	}
+
 	static void cursor(BoardCanvas board, int row, int col) {
 		board.cursorRow = row;
 		board.cursorCol = col;

@@ -159,12 +159,4 @@ public class PlayTest {
 		assertEquals(0, board.score);
 		assertEquals(1, GameMidlet.saveData.level);
 	}
-
-	static int[][] copy(int[][] cells) {
-		int[][] copy = new int[cells.length][];
-		for (int row = 0; row < cells.length; row++) {
-			copy[row] = (int[]) cells[row].clone();
-		}
-		return copy;
-	}
 }

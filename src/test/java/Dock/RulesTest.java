@@ -96,7 +96,7 @@ public class RulesTest {
 	@Test
 	public void swapWithoutMatchComesBack() throws Exception {
 		BoardCanvas board = play(0);
-		int[][] laid = PlayTest.copy(lay(board).board);
+		int[][] laid = copy(lay(board).board);
 		cursor(board, 3, 3);
 		press(FIRE, RIGHT);
 		settled();
@@ -110,21 +110,21 @@ public class RulesTest {
 		java.lang.reflect.Field shiftMode = BoardCanvas.class.getDeclaredField("shiftMode");
 		shiftMode.setAccessible(true);
 		shiftMode.setBoolean(board, true);
-		int[][] laid = PlayTest.copy(lay(board).board);
+		int[][] laid = copy(lay(board).board);
 		cursor(board, 3, 3);
 		press(FIRE, LEFT);
 		settled();
 		for (int col = 0; col < BoardCanvas.cols; col++) {
 			assertEquals(laid[3][(col + 1) % BoardCanvas.cols], board.board[3][col]);
 		}
-		int[][] shifted = PlayTest.copy(board.board);
+		int[][] shifted = copy(board.board);
 		press(FIRE, DOWN);
 		settled();
 		for (int row = 0; row < BoardCanvas.rows; row++) {
 			assertEquals(shifted[(row + BoardCanvas.rows - 1) % BoardCanvas.rows][3], board.board[row][3]);
 		}
 		lay(board).board[3][0] = 9;
-		int[][] before = PlayTest.copy(board.board);
+		int[][] before = copy(board.board);
 		press(FIRE, RIGHT);
 		settled();
 		assertArrayEquals(before, board.board);

@@ -10,7 +10,7 @@ import org.junit.Test;
 public class SaveTest {
 	private static int[][] saveAGame() throws Exception {
 		BoardCanvas board = play(0);
-		int[][] laid = PlayTest.copy(lay(board).board);
+		int[][] laid = copy(lay(board).board);
 		board.score = 1230;
 		board.levelScore = 130;
 		board.totalCleared = 41;
