@@ -134,6 +134,7 @@ public final class BoardCanvas extends Canvas
         GameState.energy = SaveData.cursorCol;
         GameMidlet.saveData.level = SaveData.moves;
         this.shiftMode = HighScores.highlights[SaveData.moves];
+        this.tileRange = HighScores.tileRanges[SaveData.moves];
     }
 
     /**
@@ -252,9 +253,8 @@ public final class BoardCanvas extends Canvas
                 graphics.setColor(0);
                 final Vector lines = wrapText(this.uploadResponse, GameCanvas.font, this.screenWidth - 10, " ");
                 if (lines.size() > 1) {
-                    // Every wrapped line is drawn except the last. The loop compares the element
-                    // identity with lastElement.
-                    for (int i = 0; lines.elementAt(i) != lines.lastElement(); ++i) {
+                    // Every wrapped line is drawn, from the top of the screen.
+                    for (int i = 0; i < lines.size(); ++i) {
                         graphics.drawString((String)lines.elementAt(i), 5, 14 * (i + 1) - 10, 0);
                     }
                 }
@@ -994,8 +994,15 @@ public final class BoardCanvas extends Canvas
                                 break;
                             }
                             case -6: {
+                                // The upload runs on its own thread, so the key handler returns and
+                                // the uploading page is painted; the game thread shows the answer.
+                                uploadSucceeded = false;
                                 highScorePage = 3;
-                                this.uploadScore();
+                                new Thread() {
+                                    public void run() {
+                                        BoardCanvas.this.uploadScore();
+                                    }
+                                }.start();
                                 break;
                             }
                             case 48:
@@ -1970,12 +1977,13 @@ public final class BoardCanvas extends Canvas
     private void uploadScore() {
         String response = "";
         InputStream stream = null;
+        HttpConnection connection = null;
         // The id, channel and product are added to the query string as they are, without URL
         // encoding.
         final String url = "http://www.arcadia.example/arcadia/wap/arcadiascore.jsp?use=" + this.userId + "&channel=" + GameMidlet.midlet.getAppProperty("Channel") + "&code=" + GameMidlet.midlet.getAppProperty("Product") + "&score=" + this.score;
         try {
             try {
-                final HttpConnection connection = (HttpConnection)Connector.open(url);
+                connection = (HttpConnection)Connector.open(url);
                 connection.setRequestProperty("content-type", "text/html");
                 connection.setRequestMethod("GET");
                 stream = connection.openDataInputStream();
@@ -1984,19 +1992,25 @@ public final class BoardCanvas extends Canvas
                 while ((read = stream.read()) != -1) {
                     response = response + (char)read;
                 }
-                uploadSucceeded = true;
+                // The answer is set before the flag that the game thread waits on.
                 this.uploadResponse = response;
+                uploadSucceeded = true;
             }
             finally {
                 if (stream != null) {
                     stream.close();
+                }
+                if (connection != null) {
+                    connection.close();
                 }
             }
         }
         catch (Exception ex) {
             uploadSucceeded = false;
             ex.printStackTrace();
+            // A failed upload shows its error on the answer page, whose Ok leads back to the table.
             this.uploadResponse = ex.toString();
+            highScorePage = 4;
         }
     }
 
@@ -2014,7 +2028,7 @@ public final class BoardCanvas extends Canvas
                 int end;
                 // A newline only ends the line when the text before it fits. Otherwise the width
                 // search runs.
-                if ((end = rest.indexOf("\n")) > 0 && font.stringWidth(rest.substring(0, end - 1)) >= width) {
+                if ((end = rest.indexOf("\n")) > 0 && font.stringWidth(rest.substring(0, end)) > width) {
                     end = -1;
                 }
                 findBreak: {

@@ -737,9 +737,6 @@ public final class GameCanvas extends Canvas {
      * inside the text box.
      */
     public static void drawScrollingText(Graphics g, Font font) {
-        if (scrollOffset < 0) {
-            scrollOffset = 0;
-        }
         // The upper limit is (maxScroll - visible lines) * line pitch, where the pitch is font
         // height + 2. For example, maxScroll 20, a limit of 8 and a font height of 12 give 12*14 =
         // 168 pixels.
@@ -748,6 +745,10 @@ public final class GameCanvas extends Canvas {
         }
         if (screenState == 7 && scrollOffset > (maxScroll - optionLimit) * (font.getHeight() + 2) && maxScroll != 0) {
             scrollOffset = (maxScroll - optionLimit) * (font.getHeight() + 2);
+        }
+        // The lower limit comes last, so a text shorter than the box stays at the top.
+        if (scrollOffset < 0) {
+            scrollOffset = 0;
         }
         g.setClip((screenWidth - textWidth) / 2, textTop, textWidth, textHeight);
         if (screenState == 4) {
@@ -832,7 +833,7 @@ public final class GameCanvas extends Canvas {
                 int b = str.indexOf("\n");
                 // A newline is used as the break only if the text before it fits; otherwise the
                 // text is wrapped by width.
-                if (b > 0 && font.stringWidth(str.substring(0, b - 1)) >= wrapWidth) {
+                if (b > 0 && font.stringWidth(str.substring(0, b)) > wrapWidth) {
                     b = -1;
                 }
                 if (b == -1) {

@@ -102,7 +102,7 @@ public final class GameState extends Thread {
 
 					if (this.board.forwardScroll) {
 						// every 1000 bonus points add 40 seconds
-						while (this.board.levelScore > 1000) {
+						while (this.board.levelScore >= 1000) {
 							this.board.levelScore -= 1000;
 							energy += 40;
 							this.scoreFlashing = true;
@@ -454,6 +454,8 @@ public final class GameState extends Thread {
 						if (this.state != 0) {
 							((Canvas)this.board).repaint();
 						}
+						// The upload pages poll at the pace of the other screens.
+						pause( 50 );
 						break;
 
 					case 11:

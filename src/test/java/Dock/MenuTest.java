@@ -95,12 +95,12 @@ public class MenuTest {
 				paint();
 			}
 			int limit = (lines - GameConfig.rowCount) * pitch;
-			assertEquals(limit, GameCanvas.scrollOffset);
+			assertEquals(Math.max(0, limit), GameCanvas.scrollOffset);
 			for (int i = 0; i < lines + 3; i++) {
 				press(UP);
 			}
 			paint();
-			assertEquals(Math.min(0, limit), GameCanvas.scrollOffset);
+			assertEquals(0, GameCanvas.scrollOffset);
 			press(DOWN, RIGHT_SOFT);
 			assertEquals(8, GameCanvas.screenState);
 			assertEquals(0, GameCanvas.scrollOffset);

@@ -29,6 +29,7 @@ public class SaveTest {
 		assertEquals(41, board.totalCleared);
 		assertEquals(13, board.levelCleared);
 		assertEquals(4, GameMidlet.saveData.level);
+		assertEquals(HighScores.tileRanges[4], board.tileRange);
 		assertEquals(77, GameState.energy, 2);
 		assertFalse(board.forwardScroll);
 	}
