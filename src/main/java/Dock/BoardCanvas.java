@@ -42,7 +42,7 @@ public final class BoardCanvas extends Canvas
     static int screen;
     private int loadingFrame = 0;
     private int highlightedRank;
-    static boolean showBombLine = false;
+    static boolean lineBlocked = false;
     private boolean shiftMode = false;
     private boolean levelFlag = false;
     private boolean shuffleUsed = false;
@@ -93,9 +93,9 @@ public final class BoardCanvas extends Canvas
     int tileRange = 5;
     private int lastGain = -1;
     int countdownLength = 10;
-    int bombCounter = -1;
-    int bombCol = -1;
-    int bombRow = -1;
+    int virusCounter = -1;
+    int virusCol = -1;
+    int virusRow = -1;
     private int userIdLength = 0;
     private int keyTapCount = 0;
     private long lastKeyTime = 0L;
@@ -515,16 +515,16 @@ public final class BoardCanvas extends Canvas
         if (screen == 9) {
             this.drawSummary(graphics);
         }
-        bombLine: {
-            if (showBombLine) {
+        blockedLine: {
+            if (lineBlocked) {
                 final int left = (this.screenWidth - this.tileWidth * cols) / 2;
                 final int top = this.boardTop;
                 graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
                 graphics.setColor(255, 0, 0);
                 switch (this.state.phase) {
                     case 0:
-                        // In mode 0 the whole affected row or column is outlined, and then each
-                        // bomb in it. In mode 1 only the bombs are outlined, and other modes draw
+                        // In phase 0 the whole affected row or column is outlined, and then each
+                        // virus in it. In phase 1 only the viruses are outlined, and other phases draw
                         // nothing.
                         if (screen == 1 && this.cursorRow == this.targetRow || (screen == 3 || screen == 4) && (this.shiftDirection == 4 || this.shiftDirection == 6)) {
                             graphics.drawRect(left, top + this.cursorRow * this.tileHeight, this.tileWidth * cols, this.tileHeight);
@@ -537,7 +537,7 @@ public final class BoardCanvas extends Canvas
                     case 1:
                         break;
                     default:
-                        break bombLine;
+                        break blockedLine;
                 }
                 if (screen == 1 && this.cursorRow == this.targetRow || (screen == 3 || screen == 4) && (this.shiftDirection == 4 || this.shiftDirection == 6)) {
                     for (int col = cols - 1; col >= 0; --col) {
@@ -581,8 +581,8 @@ public final class BoardCanvas extends Canvas
                         graphics.setClip(left + col * this.tileWidth, top + row * this.tileHeight - step * this.animationStep, this.tileWidth, this.tileHeight);
                     }
                     graphics.drawImage(this.boxImage, left + col * this.tileWidth - this.board[row][col] * this.tileWidth, top + row * this.tileHeight - step * this.animationStep, 0);
-                    if (row == this.bombRow && col == this.bombCol) {
-                        graphics.drawString(Integer.toString(this.bombCounter), left + col * this.tileWidth, top + row * this.tileHeight - step * this.animationStep, 0);
+                    if (row == this.virusRow && col == this.virusCol) {
+                        graphics.drawString(Integer.toString(this.virusCounter), left + col * this.tileWidth, top + row * this.tileHeight - step * this.animationStep, 0);
                     }
                 }
             }
@@ -603,8 +603,8 @@ public final class BoardCanvas extends Canvas
                                 graphics.setClip(x, y, this.tileWidth, this.tileHeight);
                                 graphics.drawImage(this.boxImage, x - this.board[row][col] * this.tileWidth, y, 0);
                             }
-                            if (row == this.bombRow && col == this.bombCol) {
-                                graphics.drawString(Integer.toString(this.bombCounter), x, y, 0);
+                            if (row == this.virusRow && col == this.virusCol) {
+                                graphics.drawString(Integer.toString(this.virusCounter), x, y, 0);
                             }
                         }
                         else if (screen == 3) {
@@ -642,8 +642,8 @@ public final class BoardCanvas extends Canvas
                                 graphics.setClip(x, y, this.tileWidth, this.tileHeight);
                                 graphics.drawImage(this.boxImage, x - this.board[row][col] * this.tileWidth, y, 0);
                             }
-                            if (row == this.bombRow && col == this.bombCol) {
-                                graphics.drawString(Integer.toString(this.bombCounter), x, y, 0);
+                            if (row == this.virusRow && col == this.virusCol) {
+                                graphics.drawString(Integer.toString(this.virusCounter), x, y, 0);
                             }
                         }
                         else if (screen == 4) {
@@ -680,8 +680,8 @@ public final class BoardCanvas extends Canvas
                                 graphics.setClip(x, y, this.tileWidth, this.tileHeight);
                                 graphics.drawImage(this.boxImage, x - this.board[row][col] * this.tileWidth, y, 0);
                             }
-                            if (row == this.bombRow && col == this.bombCol && this.bombCounter != -1) {
-                                graphics.drawString(Integer.toString(this.bombCounter), x, y, 0);
+                            if (row == this.virusRow && col == this.virusCol && this.virusCounter != -1) {
+                                graphics.drawString(Integer.toString(this.virusCounter), x, y, 0);
                             }
                         }
                     }
@@ -710,8 +710,8 @@ public final class BoardCanvas extends Canvas
                                 }
                             }
                         }
-                        if (row == this.bombRow && col == this.bombCol && this.board[row][col] == 9) {
-                            graphics.drawString(Integer.toString(this.bombCounter), x, y, 0);
+                        if (row == this.virusRow && col == this.virusCol && this.board[row][col] == 9) {
+                            graphics.drawString(Integer.toString(this.virusCounter), x, y, 0);
                         }
                     }
                 }
@@ -1296,7 +1296,7 @@ public final class BoardCanvas extends Canvas
         GameState.energy = HighScores.spawnLimits[level];
         this.levelCleared = 0;
         this.levelScore = 0;
-        this.bombCounter = -1;
+        this.virusCounter = -1;
         // -1 in fallStart means no column is currently falling.
         this.fallStart = new int[cols];
         for (int i = cols - 1; i >= 0; --i) {
@@ -1325,7 +1325,7 @@ public final class BoardCanvas extends Canvas
                             --checkCol;
                             for (int side = 4; side > 0; --side) {
                                 if (checkRow < rows && checkRow >= 0 && checkCol >= 0 && checkCol < cols) {
-                                    // A neighbouring 0 tile explodes its 3x3 area. Marking stops
+                                    // A neighbouring bomb (0) explodes its 3x3 area. Marking stops
                                     // at this side once that is done.
                                     if (this.board[checkRow][checkCol] == 0) {
                                         screen = 5;
@@ -1340,7 +1340,7 @@ public final class BoardCanvas extends Canvas
                                         }
                                         break;
                                     }
-                                    // Neighbouring bombs (9) are pulled into the clear.
+                                    // Neighbouring viruses (9) are pulled into the clear.
                                     if (this.board[checkRow][checkCol] == 9) {
                                         this.markTile(checkRow, checkCol);
                                     }
@@ -1431,41 +1431,41 @@ public final class BoardCanvas extends Canvas
                                     } while (this.markMatches(row, col));
                                     screen = savedScreen;
                                     // There is a 1 in 100 chance that the new top tile is replaced
-                                    // by a 0 tile.
+                                    // by a bomb (0).
                                     if (randomTile(random, 100) == 1) {
                                         this.board[row][col] = 0;
                                     }
-                                    if (this.bombCounter == -1) {
-                                        // At most one bomb exists at a time, and bombs only appear
+                                    if (this.virusCounter == -1) {
+                                        // At most one virus exists at a time, and viruses only appear
                                         // from level 3. The chance is 1 in (15 - level), so at
                                         // level 14 the bound is 1 and every refill with no active
-                                        // bomb spawns one. At level 15 and beyond the bound is
+                                        // virus spawns one. At level 15 and beyond the bound is
                                         // zero or negative, and randomTile's modulo by that value
                                         // is not guarded.
                                         final int chance = 15 - GameMidlet.saveData.level;
                                         if (randomTile(random, chance) == 1 && GameMidlet.saveData.level > 2) {
                                             this.board[row][col] = 9;
-                                            this.bombCounter = 10;
+                                            this.virusCounter = 10;
                                         }
                                     }
                                     break;
                                 }
                             }
                         }
-                        // The bomb's position is recorded so its counter can be drawn. If the scan
-                        // reaches cell 0,0 with no bomb found, all bomb state is reset.
-                        findBomb:
+                        // The virus's position is recorded so its counter can be drawn. If the scan
+                        // reaches cell 0,0 with no virus found, all virus state is reset.
+                        findVirus:
                         for (int row = rows - 1; row >= 0; --row) {
                             for (int col = cols - 1; col >= 0; --col) {
-                                if (this.board[row][col] == 9 && this.bombCounter != -1) {
-                                    this.bombCol = col;
-                                    this.bombRow = row;
-                                    break findBomb;
+                                if (this.board[row][col] == 9 && this.virusCounter != -1) {
+                                    this.virusCol = col;
+                                    this.virusRow = row;
+                                    break findVirus;
                                 }
                                 if (row == 0 && col == 0) {
-                                    this.bombCol = -1;
-                                    this.bombRow = -1;
-                                    this.bombCounter = -1;
+                                    this.virusCol = -1;
+                                    this.virusRow = -1;
+                                    this.virusCounter = -1;
                                 }
                             }
                         }
@@ -1539,8 +1539,8 @@ public final class BoardCanvas extends Canvas
             }
         }
         screen = savedScreen;
-        // From level 3 a random cell is made a bomb. On every level a random cell is also made a 0
-        // tile, and that may overwrite the bomb. randomTile returns values from 1 up to the bound,
+        // From level 3 a random cell is made a virus. On every level a random cell is also made a
+        // bomb (0), and that may overwrite the virus. randomTile returns values from 1 up to the bound,
         // so subtracting 1 gives a valid index.
         if (GameMidlet.saveData.level > 2) {
             this.board[randomTile(random, rows) - 1][randomTile(random, cols) - 1] = 9;
@@ -1728,19 +1728,19 @@ public final class BoardCanvas extends Canvas
                 break;
         }
         this.selected = false;
-        // The bomb line is turned on when the shifted line contains a bomb.
-        if (!showBombLine) {
+        // The line is blocked when the shifted line contains a virus.
+        if (!lineBlocked) {
             if (direction == 2 || direction == 8) {
                 for (int row = rows - 1; row >= 0; --row) {
                     if (this.board[row][this.cursorCol] == 9) {
-                        showBombLine = true;
+                        lineBlocked = true;
                     }
                 }
             }
             if (direction == 6 || direction == 4) {
                 for (int col = cols - 1; col >= 0; --col) {
                     if (this.board[this.cursorRow][col] == 9) {
-                        showBombLine = true;
+                        lineBlocked = true;
                     }
                 }
             }
@@ -1799,14 +1799,14 @@ public final class BoardCanvas extends Canvas
             if (direction == 2 || direction == 8) {
                 for (int row = rows - 1; row >= 0; --row) {
                     if (this.board[row][this.cursorCol] == 9) {
-                        showBombLine = true;
+                        lineBlocked = true;
                     }
                 }
             }
             if (direction == 6 || direction == 4) {
                 for (int col = cols - 1; col >= 0; --col) {
                     if (this.board[this.cursorRow][col] == 9) {
-                        showBombLine = true;
+                        lineBlocked = true;
                     }
                 }
             }

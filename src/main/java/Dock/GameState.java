@@ -137,7 +137,7 @@ public final class GameState extends Thread {
 
 					case 1:
 					{
-						if (BoardCanvas.showBombLine && !swapBack) {
+						if (BoardCanvas.lineBlocked && !swapBack) {
 							this.phase = 0;
 						}
 
@@ -172,7 +172,7 @@ public final class GameState extends Thread {
 							// Spreads about 350 ms over all steps; a drag under a quarter tile
 							// gives 0 steps and skips the loop, avoiding division by zero.
 							pause( 350 / steps );
-							if (BoardCanvas.showBombLine) {
+							if (BoardCanvas.lineBlocked) {
 								if (this.phase == 0) {
 									this.phase++;
 								} else {
@@ -186,7 +186,7 @@ public final class GameState extends Thread {
 						if (swapBack) {
 							BoardCanvas.screen = 0;
 							swapBack = false;
-							BoardCanvas.showBombLine = false;
+							BoardCanvas.lineBlocked = false;
 						} else {
 							BoardCanvas.screen = 2;
 						}
@@ -195,9 +195,9 @@ public final class GameState extends Thread {
 
 					case 2:
 					{
-						// With matchFound set, the swap is undone at once without checking for
+						// With lineBlocked set, the swap is undone at once without checking for
 						// matches.
-						if (BoardCanvas.showBombLine) {
+						if (BoardCanvas.lineBlocked) {
 							this.board.swapTiles(this.board.cursorCol, this.board.cursorRow, this.board.targetCol, this.board.targetRow);
 							swapBack = true;
 							break;
@@ -228,7 +228,7 @@ public final class GameState extends Thread {
 					case 3:
 					case 4:
 					{
-						if (BoardCanvas.showBombLine) {
+						if (BoardCanvas.lineBlocked) {
 							switch(this.board.shiftDirection)
 							{
 								case 2:
@@ -264,7 +264,7 @@ public final class GameState extends Thread {
 								((Canvas)this.board).repaint();
 							}
 
-							BoardCanvas.showBombLine = false;
+							BoardCanvas.lineBlocked = false;
 							BoardCanvas.screen = 0;
 							break;
 						}
@@ -340,30 +340,30 @@ public final class GameState extends Thread {
 
 						// Scans from the bottom-right for the first tile of kind 9 and counts its
 						// value down; reaching 0 ends the game.
-						findin_Time:
+						findVirus:
 						for( int y = BoardCanvas.rows-1; y >= 0; --y ) {
 							for( int x = BoardCanvas.cols-1; x >= 0; --x ) {
 
 								if( this.board.board[y][x] == 9 ) {
 
-									this.board.bombCol = x;
-									this.board.bombRow = y;
-									if(this.board.bombCounter == -1) {
-										this.board.bombCounter = this.board.countdownLength;
+									this.board.virusCol = x;
+									this.board.virusRow = y;
+									if(this.board.virusCounter == -1) {
+										this.board.virusCounter = this.board.countdownLength;
 									} else {
-										this.board.bombCounter--;
+										this.board.virusCounter--;
 									}
-									if(this.board.bombCounter == 0) {
+									if(this.board.virusCounter == 0) {
 										board.infoImage= GameCanvas.loadImage("/GAME-OVER.png");
 										BoardCanvas.screen = 8;
 									}
-									break findin_Time;
+									break findVirus;
 								}
 
 								// Reached only when no tile of kind 9 was found, clearing the
-								// hint.
+								// countdown.
 								if( (y == 0)&&(x == 0) ) {
-									this.board.bombCounter = this.board.bombCol = this.board.bombRow = -1;
+									this.board.virusCounter = this.board.virusCol = this.board.virusRow = -1;
 								}
 							}
 						}

@@ -124,13 +124,13 @@ public class PlayTest {
 		press(FIRE, RIGHT);
 		settled();
 		assertArrayEquals(before, board.board);
-		board.bombCounter = 1;
+		board.virusCounter = 1;
 		board.board[0][1] = 1;
 		cursor(board, 1, 2);
 		press(FIRE, UP);
 		waitFor(() -> BoardCanvas.screen == 9);
 		paint();
-		assertEquals(0, board.bombCounter);
+		assertEquals(0, board.virusCounter);
 		quit();
 	}
 
