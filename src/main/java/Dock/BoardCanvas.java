@@ -38,7 +38,7 @@ public final class BoardCanvas extends Canvas
     Image summaryBackgroundImage;
     private Image timeNumberImage;
     private Image congratImage;
-    final boolean forwardScroll;
+    final boolean endless;
     static int screen;
     private int loadingFrame = 0;
     private int highlightedRank;
@@ -107,8 +107,8 @@ public final class BoardCanvas extends Canvas
     static int highScorePage = 0;
     private String userId = "";
 
-    public BoardCanvas(final boolean forwardScroll) {
-        this.forwardScroll = forwardScroll;
+    public BoardCanvas(final boolean endless) {
+        this.endless = endless;
         GameMidlet.saveData.level = 0;
         this.totalCleared = 0;
         this.score = 0;
@@ -125,16 +125,16 @@ public final class BoardCanvas extends Canvas
     }
 
     public BoardCanvas() {
-        this(SaveData.muted);
+        this(SaveData.endless);
         this.board = SaveData.cells;
-        this.score = SaveData.cursorRow;
-        this.levelScore = SaveData.bonusTotal;
-        this.totalCleared = SaveData.clearedCount;
+        this.score = SaveData.score;
+        this.levelScore = SaveData.levelScore;
+        this.totalCleared = SaveData.totalCleared;
         this.levelCleared = SaveData.levelCleared;
-        GameState.energy = SaveData.cursorCol;
-        GameMidlet.saveData.level = SaveData.moves;
-        this.shiftMode = HighScores.highlights[SaveData.moves];
-        this.tileRange = HighScores.tileRanges[SaveData.moves];
+        GameState.timeLeft = SaveData.timeLeft;
+        GameMidlet.saveData.level = SaveData.savedLevel;
+        this.shiftMode = HighScores.lineModes[SaveData.savedLevel];
+        this.tileRange = HighScores.tileRanges[SaveData.savedLevel];
     }
 
     /**
@@ -397,7 +397,7 @@ public final class BoardCanvas extends Canvas
         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
         graphics.drawImage(this.gameBackgroundImage, 0, 0, 0);
         graphics.setClip(this.levelX, this.levelY, this.numberImage.getWidth() / 10, this.numberImage.getHeight());
-        if (this.forwardScroll) {
+        if (this.endless) {
             graphics.drawImage(this.numberImage, this.levelX, this.levelY, 0);
         }
         else {
@@ -418,7 +418,7 @@ public final class BoardCanvas extends Canvas
             graphics.drawString("+" + this.lastGain, this.scoreX + 5 * this.numberImage.getWidth() / 10, 0, 0);
         }
         // timer shown as mm:ss, position 2 is the separator glyph
-        int time = GameState.energy;
+        int time = GameState.timeLeft;
         int digitX = this.timerX + 4 * this.timeNumberImage.getWidth() / 11;
         final int digitY = this.timerY;
         for (int i = 4; i >= 0; --i) {
@@ -447,7 +447,7 @@ public final class BoardCanvas extends Canvas
             }
             digitX -= this.timeNumberImage.getWidth() / 11;
         }
-        if (this.state.scoreFlashing) {
+        if (this.state.bonusShown) {
             graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
             graphics.setColor(-65536);
             graphics.drawString("+20", this.timerX + this.timeNumberImage.getWidth() * 5 / 11, this.timerY, 0);
@@ -556,7 +556,7 @@ public final class BoardCanvas extends Canvas
             }
         }
         // red frame blinks while time is running out
-        if (GameState.energy <= 20 && GameState.energy % 2 == 1) {
+        if (GameState.timeLeft <= 20 && GameState.timeLeft % 2 == 1) {
             graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
             graphics.setColor(255, 0, 0);
             for (int i = 3; i >= 0; --i) {
@@ -1291,9 +1291,9 @@ public final class BoardCanvas extends Canvas
         this.levelFlag = false;
         this.shuffleUsed = false;
         this.swapItemUsed = false;
-        this.shiftMode = HighScores.highlights[level];
+        this.shiftMode = HighScores.lineModes[level];
         this.tileRange = HighScores.tileRanges[level];
-        GameState.energy = HighScores.spawnLimits[level];
+        GameState.timeLeft = HighScores.timeLimits[level];
         this.levelCleared = 0;
         this.levelScore = 0;
         this.virusCounter = -1;

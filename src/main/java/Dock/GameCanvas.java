@@ -1001,17 +1001,17 @@ public final class GameCanvas extends Canvas {
             if (GameMidlet.saveData.hasSave) {
                 if (!gameStore.exists()) {
                     repaint();
-                    // Fixed layout for a new store: record 1 is the save flag, 2 the mute flag, 3
+                    // Fixed layout for a new store: record 1 is the save flag, 2 the endless flag, 3
                     // to 8 the counters, and from 9 on one record for each board row, stored in
                     // reverse row order.
                     gameStore.writeBoolean(true);
-                    gameStore.writeBoolean(SaveData.muted);
-                    gameStore.writeInt(SaveData.clearedCount);
-                    gameStore.writeInt(SaveData.bonusTotal);
+                    gameStore.writeBoolean(SaveData.endless);
+                    gameStore.writeInt(SaveData.totalCleared);
+                    gameStore.writeInt(SaveData.levelScore);
                     gameStore.writeInt(SaveData.levelCleared);
-                    gameStore.writeInt(SaveData.cursorRow);
-                    gameStore.writeInt(SaveData.cursorCol);
-                    gameStore.writeInt(SaveData.moves);
+                    gameStore.writeInt(SaveData.score);
+                    gameStore.writeInt(SaveData.timeLeft);
+                    gameStore.writeInt(SaveData.savedLevel);
                     repaint();
                     int counter = 9;
                     int i = BoardCanvas.rows - 1;
@@ -1036,13 +1036,13 @@ public final class GameCanvas extends Canvas {
                 } else {
                     repaint();
                     gameStore.writeBoolean(true, 1);
-                    gameStore.writeBoolean(SaveData.muted, 2);
-                    gameStore.writeInt(SaveData.clearedCount, 3);
-                    gameStore.writeInt(SaveData.bonusTotal, 4);
+                    gameStore.writeBoolean(SaveData.endless, 2);
+                    gameStore.writeInt(SaveData.totalCleared, 3);
+                    gameStore.writeInt(SaveData.levelScore, 4);
                     gameStore.writeInt(SaveData.levelCleared, 5);
-                    gameStore.writeInt(SaveData.cursorRow, 6);
-                    gameStore.writeInt(SaveData.cursorCol, 7);
-                    gameStore.writeInt(SaveData.moves, 8);
+                    gameStore.writeInt(SaveData.score, 6);
+                    gameStore.writeInt(SaveData.timeLeft, 7);
+                    gameStore.writeInt(SaveData.savedLevel, 8);
                     repaint();
                     int row = BoardCanvas.rows - 1;
                     while (row >= 0) {
@@ -1190,13 +1190,13 @@ public final class GameCanvas extends Canvas {
         } else if (gameStore.readBoolean(1)) {
             repaint();
             GameMidlet.saveData.hasSave = true;
-            SaveData.muted = gameStore.readBoolean(2);
-            SaveData.clearedCount = gameStore.readInt(3);
-            SaveData.bonusTotal = gameStore.readInt(4);
+            SaveData.endless = gameStore.readBoolean(2);
+            SaveData.totalCleared = gameStore.readInt(3);
+            SaveData.levelScore = gameStore.readInt(4);
             SaveData.levelCleared = gameStore.readInt(5);
-            SaveData.cursorRow = gameStore.readInt(6);
-            SaveData.cursorCol = gameStore.readInt(7);
-            SaveData.moves = gameStore.readInt(8);
+            SaveData.score = gameStore.readInt(6);
+            SaveData.timeLeft = gameStore.readInt(7);
+            SaveData.savedLevel = gameStore.readInt(8);
             for (int row3 = BoardCanvas.rows - 1; row3 >= 0; row3--) {
                 for (int col3 = BoardCanvas.cols - 1; col3 >= 0; col3--) {
                     repaint();

@@ -11,29 +11,29 @@ public final class GameState extends Thread {
         if( System.currentTimeMillis() - 1000L > this.lastTick ) {
             int ticks = (int) (System.currentTimeMillis() - this.lastTick) / 1000;
             if( BoardCanvas.screen != 6 && BoardCanvas.screen != 7 ) {
-            	// Energy drops by one per check, not by the number of elapsed seconds; screen
+            	// Time left drops by one per check, not by the number of elapsed seconds; screen
             	// states 6 and 7 freeze the countdown.
-            	energy--;
+            	timeLeft--;
             }
             this.lastTick += (long) (ticks * 1000);
         }
-        // Runs on every call, so with energy at or below zero this reloads the image and resets
+        // Runs on every call, so with timeLeft at or below zero this reloads the image and resets
         // state 8 each time.
-        if (energy<=0)
+        if (timeLeft<=0)
         {
         	BoardCanvas.screen=8;
         	board.infoImage= GameCanvas.loadImage("/GAME-OVER.png");
         }
     }
 	
-	boolean scoreFlashing = false;
-	private long lastScoreTime = 0L;
+	boolean bonusShown = false;
+	private long bonusShownTime = 0L;
 	int phase = 0;
 	long lastTick;
 	/**
-	 * Static, so every GameState shares one energy value; the constructor resets it to zero.
+	 * Static, so every GameState shares one timeLeft value; the constructor resets it to zero.
 	 */
-	static int energy;
+	static int timeLeft;
 	
 	BoardCanvas board;
 	GameCanvas canvas;
@@ -44,7 +44,7 @@ public final class GameState extends Thread {
     
 	public GameState()
 	{
-		energy = 0;
+		timeLeft = 0;
 		board = null;
 		canvas = null;
 	}
@@ -100,18 +100,18 @@ public final class GameState extends Thread {
 				// the outer loop.
 				while ((BoardCanvas.screen != 7) && (this.board != null)) {
 
-					if (this.board.forwardScroll) {
+					if (this.board.endless) {
 						// every 1000 bonus points add 40 seconds
 						while (this.board.levelScore >= 1000) {
 							this.board.levelScore -= 1000;
-							energy += 40;
-							this.scoreFlashing = true;
-							this.lastScoreTime = System.currentTimeMillis();
+							timeLeft += 40;
+							this.bonusShown = true;
+							this.bonusShownTime = System.currentTimeMillis();
 						}
-						if (this.scoreFlashing) {
+						if (this.bonusShown) {
 							((Canvas)this.board).repaint();
-							if (System.currentTimeMillis() - this.lastScoreTime > 1000L) {
-								this.scoreFlashing = false;
+							if (System.currentTimeMillis() - this.bonusShownTime > 1000L) {
+								this.bonusShown = false;
 							}
 						}
 						// more tile kinds as the score grows
@@ -324,7 +324,7 @@ public final class GameState extends Thread {
 
 						// Level advance needs the target score and no forward scroll; levelTargets
 						// is indexed by the level directly.
-						if(this.board.score >= HighScores.levelTargets[GameMidlet.saveData.level] && !this.board.forwardScroll) {
+						if(this.board.score >= HighScores.levelTargets[GameMidlet.saveData.level] && !this.board.endless) {
 							// 6 is the last level
 							if( GameMidlet.saveData.level == 6 ) {
 								BoardCanvas.screen = 11;

@@ -11,11 +11,11 @@ public final class HighScores {
 	/**
 	 * Line mode, which alternates between the levels as the instructions text says.
 	 */
-	static boolean[] highlights = { false, false, true, false, true, false, true };
+	static boolean[] lineModes = { false, false, true, false, true, false, true };
 	// kinds of tile on the board
 	static int[] tileRanges = { 0, 5, 5, 6, 6, 7, 8 };
 	// seconds on the clock
-	static int[] spawnLimits = { 0, 180, 180, 200, 200, 240, 240 };
+	static int[] timeLimits = { 0, 180, 180, 200, 200, 240, 240 };
 	// total score that ends the level
 	static int[] levelTargets = { 0, 500, 1200, 2000, 3000, 4200, 6000 };
 }

@@ -3,17 +3,16 @@ package Dock;
 /**
  * The level being played, and the snapshot of a saved game. GameCanvas writes the snapshot to
  * record store GameData and reads it back at the start, and BoardCanvas() restores a game from it.
- * The names follow the record layout: muted holds the endless mode, cursorRow the score, cursorCol
- * the time left and moves the saved level, which stays apart from the live level.
+ * The saved level stays apart from the live level.
  */
 public final class SaveData {
-	static boolean muted;
-	static int clearedCount;
-	static int bonusTotal;
+	static boolean endless;
+	static int totalCleared;
+	static int levelScore;
 	static int levelCleared;
-	static int cursorRow;
-	static int cursorCol;
-	static int moves;
+	static int score;
+	static int timeLeft;
+	static int savedLevel;
 	static int[][] cells = new int[BoardCanvas.rows][BoardCanvas.cols];
 
 	int level;
@@ -24,13 +23,13 @@ public final class SaveData {
 	 */
 	final void save() {
 		BoardCanvas board = GameMidlet.gs.board;
-		muted = board.forwardScroll;
-		clearedCount = board.totalCleared;
-		bonusTotal = board.levelScore;
+		endless = board.endless;
+		totalCleared = board.totalCleared;
+		levelScore = board.levelScore;
 		levelCleared = board.levelCleared;
-		cursorRow = board.score;
-		cursorCol = GameState.energy;
-		moves = this.level;
+		score = board.score;
+		timeLeft = GameState.timeLeft;
+		savedLevel = this.level;
 		for (int row = BoardCanvas.rows - 1; row >= 0; --row) {
 			System.arraycopy(board.board[row], 0, cells[row], 0, BoardCanvas.cols);
 		}

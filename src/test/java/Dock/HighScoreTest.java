@@ -10,7 +10,7 @@ import org.junit.Test;
 public class HighScoreTest {
 	private static void gameOver(int score) throws Exception {
 		play(0).score = score;
-		GameState.energy = 0;
+		GameState.timeLeft = 0;
 	}
 
 	private static void type(int key) {

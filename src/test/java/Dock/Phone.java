@@ -81,7 +81,7 @@ final class Phone {
 		if (GameMidlet.gs.board != null && GameMidlet.gs.state == 1) {
 			if (BoardCanvas.screen < 8) {
 				GameMidlet.gs.board.score = 0;
-				GameState.energy = 0;
+				GameState.timeLeft = 0;
 				waitFor(() -> BoardCanvas.screen == 8);
 			}
 			if (BoardCanvas.screen == 9) {

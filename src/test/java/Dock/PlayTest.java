@@ -10,7 +10,7 @@ public class PlayTest {
 	public void newGameMovesSelectsSwapsAndScoresThree() throws Exception {
 		BoardCanvas board = play(0);
 		assertEquals(1, GameMidlet.saveData.level);
-		assertEquals(HighScores.spawnLimits[1], GameState.energy, 1);
+		assertEquals(HighScores.timeLimits[1], GameState.timeLeft, 1);
 		cursor(board, 0, 0);
 		press(LEFT, UP);
 		assertEquals(6, board.cursorRow);
@@ -29,14 +29,14 @@ public class PlayTest {
 			assertTrue(board.board[0][col] >= 1 && board.board[0][col] <= board.tileRange);
 		}
 		assertEquals(5, board.board[1][2]);
-		int time = GameState.energy;
-		waitFor(() -> GameState.energy < time);
+		int time = GameState.timeLeft;
+		waitFor(() -> GameState.timeLeft < time);
 	}
 
 	@Test
 	public void clockAtZeroEndsTheGameAndBackReturnsToMenu() throws Exception {
 		play(0).score = 0;
-		GameState.energy = 1;
+		GameState.timeLeft = 1;
 		waitFor(() -> BoardCanvas.screen == 8 && GameMidlet.gs.board.infoImage != null);
 		paint();
 		press(RIGHT_SOFT);
@@ -54,7 +54,7 @@ public class PlayTest {
 		paint();
 		settled();
 		assertEquals(2, GameMidlet.saveData.level);
-		assertEquals(HighScores.spawnLimits[2], GameState.energy, 1);
+		assertEquals(HighScores.timeLimits[2], GameState.timeLeft, 1);
 		for (int row = 0; row < BoardCanvas.rows; row++) {
 			for (int col = 0; col < BoardCanvas.cols; col++) {
 				assertTrue(board.board[row][col] >= 0 && board.board[row][col] <= 9);
@@ -72,11 +72,11 @@ public class PlayTest {
 	@Test
 	public void endlessGameAddsTimeAndTileKindsAndKeepsItsLevel() throws Exception {
 		BoardCanvas board = play(7);
-		int time = GameState.energy;
+		int time = GameState.timeLeft;
 		board.score = HighScores.levelTargets[1] + 4000;
 		board.levelScore = 2500;
 		waitFor(() -> board.levelScore == 500);
-		assertTrue(GameState.energy >= time + 79);
+		assertTrue(GameState.timeLeft >= time + 79);
 		assertEquals(7, board.tileRange);
 		paint();
 		press('*');

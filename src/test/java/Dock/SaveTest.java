@@ -16,7 +16,7 @@ public class SaveTest {
 		board.totalCleared = 41;
 		board.levelCleared = 13;
 		GameMidlet.saveData.level = 4;
-		GameState.energy = 77;
+		GameState.timeLeft = 77;
 		press(LEFT_SOFT, DOWN, FIRE);
 		start();
 		return laid;
@@ -30,16 +30,16 @@ public class SaveTest {
 		assertEquals(13, board.levelCleared);
 		assertEquals(4, GameMidlet.saveData.level);
 		assertEquals(HighScores.tileRanges[4], board.tileRange);
-		assertEquals(77, GameState.energy, 2);
-		assertFalse(board.forwardScroll);
+		assertEquals(77, GameState.timeLeft, 2);
+		assertFalse(board.endless);
 	}
 
 	// what the phone holds after a restart: nothing but the record store
 	private static void restart() {
 		SaveData.cells = new int[BoardCanvas.rows][BoardCanvas.cols];
-		SaveData.cursorRow = SaveData.bonusTotal = SaveData.clearedCount = SaveData.levelCleared = SaveData.moves = 0;
-		SaveData.cursorCol = 0;
-		SaveData.muted = true;
+		SaveData.score = SaveData.levelScore = SaveData.totalCleared = SaveData.levelCleared = SaveData.savedLevel = 0;
+		SaveData.timeLeft = 0;
+		SaveData.endless = true;
 		GameMidlet.saveData.hasSave = false;
 		new GameCanvas(GameMidlet.midlet).playIntro();
 		GameCanvas.screenState = 8;

@@ -22,7 +22,7 @@ public class UploadTest {
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", port);
 			play(0).score = 640;
-			GameState.energy = 0;
+			GameState.timeLeft = 0;
 			waitFor(() -> BoardCanvas.screen == 9);
 			press('4', LEFT_SOFT);
 			assertEquals(1, BoardCanvas.highScorePage);
@@ -70,7 +70,7 @@ public class UploadTest {
 			}
 		}).start();
 		play(0).score = 650;
-		GameState.energy = 0;
+		GameState.timeLeft = 0;
 		waitFor(() -> BoardCanvas.screen == 9);
 		press('4', LEFT_SOFT, LEFT_SOFT, '2');
 		long pressed = System.currentTimeMillis();
