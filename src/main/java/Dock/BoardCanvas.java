@@ -24,7 +24,7 @@ public final class BoardCanvas extends Canvas
     private Image bhl2Image;
     private Image flippedBhlImage;
     private Image itemImage;
-    Image helpImage;
+    Image levelUpImage;
     private Image gameBackgroundImage;
     private Image numberImage;
     private Image rightSoftKeyImage;
@@ -32,7 +32,7 @@ public final class BoardCanvas extends Canvas
     private Image volumeImage;
     private Image flippedArrowImage;
     private Image menuSettingImage;
-    Image infoImage;
+    Image gameOverImage;
     private Image menuItemsImage;
     private Image menuTitleImage;
     Image summaryBackgroundImage;
@@ -158,7 +158,7 @@ public final class BoardCanvas extends Canvas
             final int width = this.loadingLogoImage.getWidth();
             final int height = this.loadingLogoImage.getHeight() / 2;
             final int x = (this.screenWidth - width) / 2;
-            final int y = GameConfig.boardLeft;
+            final int y = GameConfig.loadingLogoY;
             graphics.setClip(x, y, width, height);
             // The logo sheet holds two frames stacked vertically. They alternate as loadingFrame
             // advances.
@@ -173,7 +173,7 @@ public final class BoardCanvas extends Canvas
                 graphics.setClip((this.screenWidth - this.menuTitleImage.getWidth()) / 2, GameCanvas.topY, this.menuTitleImage.getWidth(), rowHeight);
                 graphics.drawImage(this.menuTitleImage, (this.screenWidth - this.menuTitleImage.getWidth()) / 2, GameCanvas.topY - rowHeight * 2, 0);
                 final int headerY = GameCanvas.topY + rowHeight * 3 / 2;
-                final int nameLeft = (this.screenWidth - GameCanvas.cellRight) / 2;
+                final int nameLeft = (this.screenWidth - GameCanvas.tableWidth) / 2;
                 graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
                 graphics.setColor(255, 0, 0);
                 graphics.drawString("Name", nameLeft + 12, headerY, 0);
@@ -332,9 +332,9 @@ public final class BoardCanvas extends Canvas
                 else {
                     graphics.drawImage(this.flippedArrowImage, rightArrowX - arrowWidth, arrowY - arrowHeight, 0);
                 }
-                for (int bar = GameCanvas.levelCount - 1; bar >= 0; --bar) {
+                for (int bar = GameCanvas.volumeBars - 1; bar >= 0; --bar) {
                     graphics.setClip(this.screenWidth / 2 + bar * 3 * barWidth / 2 - barWidth * 17 / 4, this.screenHeight / 2, barWidth, this.flippedArrowImage.getHeight());
-                    if (bar < GameConfig.counter) {
+                    if (bar < GameConfig.volume) {
                         graphics.drawImage(this.volumeImage, this.screenWidth / 2 + bar * 3 * barWidth / 2 - barWidth * 17 / 4, this.screenHeight / 2, 0);
                     }
                     else {
@@ -506,11 +506,11 @@ public final class BoardCanvas extends Canvas
         if (screen == 6) {
             this.drawFallingTiles(graphics);
             graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
-            graphics.drawImage(this.helpImage, (this.screenWidth - this.helpImage.getWidth()) / 2, this.screenHeight / 2 - this.helpImage.getHeight(), 0);
+            graphics.drawImage(this.levelUpImage, (this.screenWidth - this.levelUpImage.getWidth()) / 2, this.screenHeight / 2 - this.levelUpImage.getHeight(), 0);
         }
         if (screen == 8) {
             graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
-            graphics.drawImage(this.infoImage, (this.screenWidth - this.infoImage.getWidth()) / 2, this.screenHeight / 2 - this.infoImage.getHeight(), 0);
+            graphics.drawImage(this.gameOverImage, (this.screenWidth - this.gameOverImage.getWidth()) / 2, this.screenHeight / 2 - this.gameOverImage.getHeight(), 0);
         }
         if (screen == 9) {
             this.drawSummary(graphics);
@@ -851,15 +851,15 @@ public final class BoardCanvas extends Canvas
                     case 54: {
                         // The volume counter stays within 0..levelCount. The volume is set as a
                         // percentage of it after every key.
-                        if (menuPage == 3 && GameConfig.counter != GameCanvas.levelCount) {
-                            ++GameConfig.counter;
+                        if (menuPage == 3 && GameConfig.volume != GameCanvas.volumeBars) {
+                            ++GameConfig.volume;
                         }
                         break;
                     }
                     case -3:
                     case 52: {
-                        if (menuPage == 3 && GameConfig.counter != 0) {
-                            --GameConfig.counter;
+                        if (menuPage == 3 && GameConfig.volume != 0) {
+                            --GameConfig.volume;
                         }
                         break;
                     }
@@ -897,7 +897,7 @@ public final class BoardCanvas extends Canvas
                         break;
                 }
                 // Runs after every menu key, whether or not the volume changed.
-                GameConfig.musicTrack.setVolume(GameConfig.counter * 100 / GameCanvas.levelCount);
+                GameConfig.musicTrack.setVolume(GameConfig.volume * 100 / GameCanvas.volumeBars);
                 if (this.state.state == 1) {
                     this.repaint();
                 }
@@ -1673,7 +1673,7 @@ public final class BoardCanvas extends Canvas
         // refill.
         if (this.board[row][col] < this.maxTile + 2 && this.board[row][col] >= 0 && screen != 0) {
             this.board[row][col] += this.maxTile + 2;
-            // The help overlay state (6) marks tiles without adding to the score count.
+            // The level-up state (6) marks tiles without adding to the score count.
             if (screen != 6) {
                 ++this.markedCount;
             }
@@ -1870,7 +1870,7 @@ public final class BoardCanvas extends Canvas
         this.bhl2Image = null;
         this.flippedBhlImage = null;
         this.itemImage = null;
-        this.helpImage = null;
+        this.levelUpImage = null;
         this.gameBackgroundImage = null;
         this.numberImage = null;
         this.rightSoftKeyImage = null;
@@ -1878,7 +1878,7 @@ public final class BoardCanvas extends Canvas
         this.volumeImage = null;
         this.flippedArrowImage = null;
         this.menuSettingImage = null;
-        this.infoImage = null;
+        this.gameOverImage = null;
         this.menuItemsImage = null;
         this.menuTitleImage = null;
         this.summaryBackgroundImage = null;

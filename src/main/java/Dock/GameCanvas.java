@@ -47,33 +47,33 @@ public final class GameCanvas extends Canvas {
     static final Font font = GameConfig.font;
     private static int screenWidth = GameConfig.screenWidth;
     private static int screenHeight = GameConfig.screenHeight;
-    static final int topY = GameConfig.iconSize;
-    private static int boardTop = GameConfig.boardTop;
-    private static int boardWidth = GameConfig.boardWidth;
-    private static int boardRight = GameConfig.boardRight;
-    private static int cellLeft = GameConfig.cellLeft;
-    static final int cellRight = GameConfig.cellRight;
-    static final int lineHeight = GameConfig.cellSize;
+    static final int topY = GameConfig.titleY;
+    private static int eyeX = GameConfig.boardTop;
+    private static int eyeY = GameConfig.eyeY;
+    private static int menuLabelY = GameConfig.menuLabelY;
+    private static int itemTop = GameConfig.itemTop;
+    static final int tableWidth = GameConfig.textWidth;
+    static final int lineHeight = GameConfig.lineHeight;
     private int gridCols = GameConfig.gridCols;
     private int gridRows = GameConfig.gridRows;
-    private static int textTop = GameConfig.offsetX;
-    private static int textWidth = cellRight;
-    private static int textHeight = GameConfig.offsetY;
-    private static String helpText = GameConfig.creditsText;
-    private static String aboutText = GameConfig.instructionsText;
-    private static String normalText = GameConfig.bombHelpText;
-    private static String expertText = GameConfig.exchangeHelpText;
-    private static String hardText = GameConfig.shuffleHelpText;
-    private static String easyText = GameConfig.virusHelpText;
+    private static int textTop = GameConfig.textTop;
+    private static int textWidth = tableWidth;
+    private static int textHeight = GameConfig.textHeight;
+    private static String creditsText = GameConfig.creditsText;
+    private static String instructionsText = GameConfig.instructionsText;
+    private static String bombText = GameConfig.bombHelpText;
+    private static String exchangeText = GameConfig.exchangeHelpText;
+    private static String shuffleText = GameConfig.shuffleHelpText;
+    private static String virusText = GameConfig.virusHelpText;
     /**
-     * Number of text lines that fit on the help and about screens; drawScrollingText uses it to
+     * Number of text lines that fit on the credits and instructions screens; drawScrollingText uses it to
      * cap scrolling.
      */
-    private static int scoreLimit = GameConfig.rowCount;
+    private static int textLines = GameConfig.textLines;
     /**
-     * Number of text lines that fit on screen 7; used the same way as scoreLimit.
+     * Number of text lines that fit on screen 7; used the same way as textLines.
      */
-    private static int optionLimit = GameConfig.columnCount;
+    private static int itemTextLines = GameConfig.itemTextLines;
     /**
      * Shared with other classes, so any code can change which screen is drawn on the next paint.
      */
@@ -84,15 +84,15 @@ public final class GameCanvas extends Canvas {
     /**
      * Selection on screen 2, either 6 or 7; it is copied into screenState when confirmed.
      */
-    private int mainMenuSelection = 6;
+    private int optionsSelection = 6;
     /**
      * Which of the four item pages screen 7 shows, always kept in 0..3 by the left and right keys.
      */
-    private static int optionIndex = 0;
+    private static int itemPage = 0;
     /**
-     * Number of volume bars, and the largest value GameConfig.counter can reach.
+     * Number of volume bars, and the largest value GameConfig.volume can reach.
      */
-    static int levelCount = 6;
+    static int volumeBars = 6;
     /**
      * Index of the last line drawn by drawScrollingText; 0 means not measured yet, and then no
      * upper scroll limit is applied.
@@ -101,9 +101,9 @@ public final class GameCanvas extends Canvas {
     /**
      * Wrapped lines are cached after the first draw because the source text never changes.
      */
-    private static Vector helpLines = null;
-    private static Vector aboutLines = null;
-    private static Vector optionLines = null;
+    private static Vector creditsLines = null;
+    private static Vector instructionsLines = null;
+    private static Vector itemLines = null;
     /**
      * Scroll position in pixels, clamped on each draw and reset to 0 whenever a text screen is
      * left or its page changes.
@@ -127,8 +127,8 @@ public final class GameCanvas extends Canvas {
         this.logo1Image = loadImage("/logo1.png");
         this.logo2Image = loadImage("/logo2.png");
         this.menuSelection = 0;
-        this.mainMenuSelection = 6;
-        optionIndex = 0;
+        this.optionsSelection = 6;
+        itemPage = 0;
         this.midlet = midlet;
         this.loadingImage = loadImage("/loading.png");
         this.loadingLogo = loadImage("/loading-logo.png");
@@ -197,7 +197,7 @@ public final class GameCanvas extends Canvas {
             // The loading logo holds two frames stacked vertically, so each is half the height.
             int h = this.loadingLogo.getHeight() / 2;
             int posX2 = (screenWidth - w) / 2;
-            int posY = GameConfig.boardLeft;
+            int posY = GameConfig.loadingLogoY;
             g.setClip(posX2, posY, w, h);
             // alternate between the two halves of the logo strip
             int i = this.loadStep % 2;
@@ -210,7 +210,7 @@ public final class GameCanvas extends Canvas {
                 // The header row sits 3/14 of the title strip height below topY, which is one and
                 // a half title rows.
                 int y = topY + ((this.menuTitleImage.getHeight() * 3) / 14);
-                int t = (screenWidth - cellRight) / 2;
+                int t = (screenWidth - tableWidth) / 2;
                 g.setColor(255, 0, 0);
                 g.drawString("Name", t, y, 0);
                 g.drawString("Score", (screenWidth / 2) + 20, y, 0);
@@ -238,14 +238,14 @@ public final class GameCanvas extends Canvas {
                 int y2 = (screenHeight / 2) - (h2 * 2);
                 // For selection 6 the upper label uses column 1 and the lower uses column 0; for
                 // selection 7 this is reversed, which is how the chosen entry is highlighted.
-                if (this.mainMenuSelection == 6) {
+                if (this.optionsSelection == 6) {
                     g.setClip((screenWidth - w2) / 2, y2, w2, h2);
                     g.drawImage(this.imageStrImage, ((screenWidth - w2) / 2) - w2, y2 - (h2 * 3), 0);
                     int i7 = y2 + (h2 * 2);
                     g.setClip((screenWidth - w2) / 2, i7, w2, h2);
                     g.drawImage(this.imageStrImage, (screenWidth - w2) / 2, i7 - (h2 * 4), 0);
                     break;
-                } else if (this.mainMenuSelection == 7) {
+                } else if (this.optionsSelection == 7) {
                     g.setClip((screenWidth - w2) / 2, y2, w2, h2);
                     g.drawImage(this.imageStrImage, (screenWidth - w2) / 2, y2 - (h2 * 3), 0);
                     int i8 = y2 + (h2 * 2);
@@ -293,9 +293,9 @@ public final class GameCanvas extends Canvas {
                     g.drawImage(this.arrowhead, x3 - ah, y4 - ah2, 0);
                 }
                 // volume bars: filled up to the current level, empty above it
-                for (int i10 = levelCount - 1; i10 >= 0; i10--) {
+                for (int i10 = volumeBars - 1; i10 >= 0; i10--) {
                     g.setClip((screenWidth / 2) + ((i10 * 3 * w3) / 2) - ((w3 * 17) / 4), screenHeight / 2, w3, this.arrowhead.getHeight());
-                    if (i10 < GameConfig.counter) {
+                    if (i10 < GameConfig.volume) {
                         g.drawImage(this.volumeImage, (screenWidth / 2) + ((i10 * 3 * w3) / 2) - ((w3 * 17) / 4), screenHeight / 2, 0);
                     } else {
                         g.drawImage(this.volumeImage, (screenWidth / 2) + ((i10 * 3 * w3) / 2) - ((w3 * 17) / 4), (screenHeight / 2) - h3, 0);
@@ -309,7 +309,7 @@ public final class GameCanvas extends Canvas {
                 int w5 = this.arrowhead.getWidth() / 2;
                 int h5 = this.arrowhead.getHeight() / 2;
                 int x4 = (screenWidth / 2) - w4;
-                int y6 = cellLeft + ((h4 - h5) / 2);
+                int y6 = itemTop + ((h4 - h5) / 2);
                 int x5 = x4 - (2 * w5);
                 g.setClip(x5, y6, w5, h5);
                 if (!this.leftPressed) {
@@ -325,11 +325,11 @@ public final class GameCanvas extends Canvas {
                 } else {
                     g.drawImage(this.arrowhead, x6 - w5, y6 - h5, 0);
                 }
-                g.setClip((screenWidth - w4) / 2, cellLeft, w4, h4);
-                // Anchor 17 is HCENTER|TOP. Shifting by (2*optionIndex-3)*w4/2 centres frame
-                // optionIndex in the clip; with optionIndex 0 the image centre moves right by
+                g.setClip((screenWidth - w4) / 2, itemTop, w4, h4);
+                // Anchor 17 is HCENTER|TOP. Shifting by (2*itemPage-3)*w4/2 centres frame
+                // itemPage in the clip; with itemPage 0 the image centre moves right by
                 // 1.5*w4, which puts the first frame under the clip.
-                g.drawImage(itemImage, (screenWidth / 2) - ((((2 * optionIndex) - 3) * w4) / 2), cellLeft, 17);
+                g.drawImage(itemImage, (screenWidth / 2) - ((((2 * itemPage) - 3) * w4) / 2), itemTop, 17);
                 g.setClip(0, 0, screenWidth, screenHeight);
                 drawScrollingText(g, font);
                 break;
@@ -340,22 +340,22 @@ public final class GameCanvas extends Canvas {
                 int h6 = this.menuStrImage.getHeight() / 8;
                 int w7 = this.eyeImage.getWidth() / 3;
                 int h7 = this.eyeImage.getHeight();
-                int x7 = boardTop;
+                int x7 = eyeX;
                 int w8 = w7;
-                g.setClip(x7, boardWidth, w8, h7);
-                int x8 = boardTop;
-                // eyeImage has 3 animation frames side by side; eyeFrame must stay in 0..2.
-                g.drawImage(this.eyeImage, x8 - (GameMidlet.gs.phase * w7), boardWidth, 0);
+                g.setClip(x7, eyeY, w8, h7);
+                int x8 = eyeX;
+                // eyeImage has 3 animation frames side by side; the game thread's phase stays in 0..2.
+                g.drawImage(this.eyeImage, x8 - (GameMidlet.gs.phase * w7), eyeY, 0);
                 int x9 = (screenWidth - w6) / 2;
-                g.setClip(x9, boardRight, w6, h6);
+                g.setClip(x9, menuLabelY, w6, h6);
                 int i11 = (screenWidth - w6) / 2;
-                g.drawImage(this.menuStrImage, i11, boardRight - (this.menuSelection * h6), 0);
+                g.drawImage(this.menuStrImage, i11, menuLabelY - (this.menuSelection * h6), 0);
                 // arrowheadSmall is 2x2: the columns are normal and pressed, and the rows are the
                 // up and down arrows.
                 int h8 = this.arrowheadSmall.getHeight() / 2;
                 int w9 = this.arrowheadSmall.getWidth() / 2;
                 int x10 = (screenWidth - w9) / 2;
-                int y8 = boardRight - (2 * h8);
+                int y8 = menuLabelY - (2 * h8);
                 int x11 = x10;
                 int y9 = y8;
                 g.setClip(x11, y9, w9, h8);
@@ -609,19 +609,19 @@ public final class GameCanvas extends Canvas {
                 case -6:
                 case -5:
                 case 53:
-                    screenState = this.mainMenuSelection;
+                    screenState = this.optionsSelection;
                     break;
                 case -2:
                 case 56:
-                    if (this.mainMenuSelection == 6) {
-                        this.mainMenuSelection = 7;
+                    if (this.optionsSelection == 6) {
+                        this.optionsSelection = 7;
                         break;
                     }
                     break;
                 case -1:
                 case 50:
-                    if (this.mainMenuSelection == 7) {
-                        this.mainMenuSelection = 6;
+                    if (this.optionsSelection == 7) {
+                        this.optionsSelection = 6;
                         break;
                     }
                     break;
@@ -637,20 +637,20 @@ public final class GameCanvas extends Canvas {
                 case 54:
                     // Item pages wrap around between 0 and 3. Changing page resets scrolling so
                     // the new text starts at the top, and maxScroll is measured again.
-                    if (optionIndex == 3) {
-                        optionIndex = 0;
+                    if (itemPage == 3) {
+                        itemPage = 0;
                     } else {
-                        optionIndex++;
+                        itemPage++;
                     }
                     scrollOffset = 0;
                     maxScroll = 0;
                     break;
                 case -3:
                 case 52:
-                    if (optionIndex == 0) {
-                        optionIndex = 3;
+                    if (itemPage == 0) {
+                        itemPage = 3;
                     } else {
-                        optionIndex--;
+                        itemPage--;
                     }
                     scrollOffset = 0;
                     maxScroll = 0;
@@ -671,22 +671,22 @@ public final class GameCanvas extends Canvas {
                     break;
                 case -4:
                 case 54:
-                    if (GameConfig.counter != levelCount) {
-                        GameConfig.counter++;
+                    if (GameConfig.volume != volumeBars) {
+                        GameConfig.volume++;
                         break;
                     }
                     break;
                 case -3:
                 case 52:
-                    if (GameConfig.counter != 0) {
-                        GameConfig.counter--;
+                    if (GameConfig.volume != 0) {
+                        GameConfig.volume--;
                         break;
                     }
                     break;
             }
             // Volume is applied after every key on this screen and scales linearly; with 6 bars a
             // counter of 3 gives 50.
-            GameConfig.musicTrack.setVolume((GameConfig.counter * 100) / levelCount);
+            GameConfig.musicTrack.setVolume((GameConfig.volume * 100) / volumeBars);
         } else if (screenState == 1) {
             switch (keyCode) {
                 case -7:
@@ -740,11 +740,11 @@ public final class GameCanvas extends Canvas {
         // The upper limit is (maxScroll - visible lines) * line pitch, where the pitch is font
         // height + 2. For example, maxScroll 20, a limit of 8 and a font height of 12 give 12*14 =
         // 168 pixels.
-        if ((screenState == 4 || screenState == 3) && scrollOffset > (maxScroll - scoreLimit) * (font.getHeight() + 2) && maxScroll != 0) {
-            scrollOffset = (maxScroll - scoreLimit) * (font.getHeight() + 2);
+        if ((screenState == 4 || screenState == 3) && scrollOffset > (maxScroll - textLines) * (font.getHeight() + 2) && maxScroll != 0) {
+            scrollOffset = (maxScroll - textLines) * (font.getHeight() + 2);
         }
-        if (screenState == 7 && scrollOffset > (maxScroll - optionLimit) * (font.getHeight() + 2) && maxScroll != 0) {
-            scrollOffset = (maxScroll - optionLimit) * (font.getHeight() + 2);
+        if (screenState == 7 && scrollOffset > (maxScroll - itemTextLines) * (font.getHeight() + 2) && maxScroll != 0) {
+            scrollOffset = (maxScroll - itemTextLines) * (font.getHeight() + 2);
         }
         // The lower limit comes last, so a text shorter than the box stays at the top.
         if (scrollOffset < 0) {
@@ -752,10 +752,10 @@ public final class GameCanvas extends Canvas {
         }
         g.setClip((screenWidth - textWidth) / 2, textTop, textWidth, textHeight);
         if (screenState == 4) {
-            Vector vector = aboutLines;
-            if (aboutLines == null) {
-                vector = wrapText(aboutText, font, textWidth, " ");
-                aboutLines = vector;
+            Vector vector = instructionsLines;
+            if (instructionsLines == null) {
+                vector = wrapText(instructionsText, font, textWidth, " ");
+                instructionsLines = vector;
             }
             // The loop stops at the element identical to the last one, so the final wrapped line
             // is never drawn. It also needs at least two lines: with one line nothing is drawn,
@@ -768,13 +768,13 @@ public final class GameCanvas extends Canvas {
             }
             return;
         }
-        // While a game is running (gs.state 1), the about text is shown no matter which screen is
+        // While a game is running (gs.state 1), the instructions text is shown no matter which screen is
         // set.
         if (GameMidlet.gs.state == 1) {
-            Vector vector2 = aboutLines;
-            if (aboutLines == null) {
-                vector2 = wrapText(aboutText, font, textWidth, " ");
-                aboutLines = vector2;
+            Vector vector2 = instructionsLines;
+            if (instructionsLines == null) {
+                vector2 = wrapText(instructionsText, font, textWidth, " ");
+                instructionsLines = vector2;
             }
             for (int i2 = 0; vector2.elementAt(i2) != vector2.lastElement(); i2++) {
                 g.drawString((String) vector2.elementAt(i2), (screenWidth - textWidth) / 2, (textTop + (i2 * (font.getHeight() + 2))) - scrollOffset, 0);
@@ -785,10 +785,10 @@ public final class GameCanvas extends Canvas {
             return;
         }
         if (screenState == 3) {
-            Vector vector3 = helpLines;
-            if (helpLines == null) {
-                vector3 = wrapText(helpText, font, textWidth, " ");
-                helpLines = vector3;
+            Vector vector3 = creditsLines;
+            if (creditsLines == null) {
+                vector3 = wrapText(creditsText, font, textWidth, " ");
+                creditsLines = vector3;
             }
             for (int i3 = 0; vector3.elementAt(i3) != vector3.lastElement(); i3++) {
                 g.drawString((String) vector3.elementAt(i3), (screenWidth - textWidth) / 2, (textTop + (i3 * (font.getHeight() + 2))) - scrollOffset, 0);
@@ -799,20 +799,20 @@ public final class GameCanvas extends Canvas {
         } else if (screenState == 7) {
             // On the item screen the text box starts below the item image and one font line, and
             // ends at the same bottom edge as the other text screens.
-            g.setClip((screenWidth - textWidth) / 2, cellLeft + itemImage.getHeight() + font.getHeight(), textWidth, textHeight + textTop - cellLeft - itemImage.getHeight() - font.getHeight());
-            // The item text is wrapped again on every paint because it depends on optionIndex.
-            if (optionIndex == 0) {
-                optionLines = wrapText(easyText, font, textWidth, " ");
-            } else if (optionIndex == 1) {
-                optionLines = wrapText(normalText, font, textWidth, " ");
-            } else if (optionIndex == 2) {
-                optionLines = wrapText(hardText, font, textWidth, " ");
-            } else if (optionIndex == 3) {
-                optionLines = wrapText(expertText, font, textWidth, " ");
+            g.setClip((screenWidth - textWidth) / 2, itemTop + itemImage.getHeight() + font.getHeight(), textWidth, textHeight + textTop - itemTop - itemImage.getHeight() - font.getHeight());
+            // The item text is wrapped again on every paint because it depends on itemPage.
+            if (itemPage == 0) {
+                itemLines = wrapText(virusText, font, textWidth, " ");
+            } else if (itemPage == 1) {
+                itemLines = wrapText(bombText, font, textWidth, " ");
+            } else if (itemPage == 2) {
+                itemLines = wrapText(shuffleText, font, textWidth, " ");
+            } else if (itemPage == 3) {
+                itemLines = wrapText(exchangeText, font, textWidth, " ");
             }
-            for (int i4 = 0; optionLines.elementAt(i4) != optionLines.lastElement(); i4++) {
-                g.drawString((String) optionLines.elementAt(i4), (screenWidth - textWidth) / 2, ((cellLeft + itemImage.getHeight()) + font.getHeight() + (i4 * (font.getHeight() + 2))) - scrollOffset, 0);
-                if (optionLines.elementAt(i4 + 1) == optionLines.lastElement()) {
+            for (int i4 = 0; itemLines.elementAt(i4) != itemLines.lastElement(); i4++) {
+                g.drawString((String) itemLines.elementAt(i4), (screenWidth - textWidth) / 2, ((itemTop + itemImage.getHeight()) + font.getHeight() + (i4 * (font.getHeight() + 2))) - scrollOffset, 0);
+                if (itemLines.elementAt(i4 + 1) == itemLines.lastElement()) {
                     maxScroll = i4;
                 }
             }
@@ -1019,8 +1019,8 @@ public final class GameCanvas extends Canvas {
                         int j = BoardCanvas.cols - 1;
                         while (j >= 0) {
                             repaint();
-                            // Row i goes into record 8 + rowCount - i, so the last row goes to 9.
-                            // Columns are stored in reverse, with column columnCount-1 at index 0.
+                            // Row i goes into record 8 + rows - i, so the last row goes to 9.
+                            // Columns are stored in reverse, with column cols-1 at index 0.
                             gameStore.writeCell(SaveData.cells[i][j], 8 + BoardCanvas.rows - i, BoardCanvas.cols - 1 - j);
                             int i2 = counter + 1;
                             counter = i2;

@@ -3,7 +3,7 @@ package Dock;
 import javax.microedition.lcdui.Font;
 
 public final class GameConfig {
-	static int counter=0; 
+	static int volume=0; 
 
 	/**
 	 * Created during class initialization, before any other member is used.
@@ -16,24 +16,24 @@ public final class GameConfig {
 	 */
 	static int screenWidth = 240;	
     static int screenHeight = 320;
-    static int iconSize = 22;
-    static int boardLeft = 120;
+    static int titleY = 22;
+    static int loadingLogoY = 120;
     static int boardTop = 90;
-    static int boardWidth = 138;
-    static int boardRight = 255;
-    static int cellLeft = 80;
-    static int cellRight = 170;
-    static int cellSize = 33;
+    static int eyeY = 138;
+    static int menuLabelY = 255;
+    static int itemTop = 80;
+    static int textWidth = 170;
+    static int lineHeight = 33;
     static int timerX = 19; 
     static int timerY = 22; 
-    static int offsetX = 75;
-    static int offsetY = 167;
+    static int textTop = 75;
+    static int textHeight = 167;
     /**
-     * These values are separate from BoardCanvas.rows and cols, which the game loop
-     * uses.
+     * Lines of text that fit in the text box: on the credits and instructions screens, and on
+     * the item screen.
      */
-    static int rowCount = 5;
-    static int columnCount = 3;
+    static int textLines = 5;
+    static int itemTextLines = 3;
     static boolean muted = false;
     static int boardSize = 7;
     static int itemX = 38;

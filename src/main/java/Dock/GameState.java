@@ -22,7 +22,7 @@ public final class GameState extends Thread {
         if (timeLeft<=0)
         {
         	BoardCanvas.screen=8;
-        	board.infoImage= GameCanvas.loadImage("/GAME-OVER.png");
+        	board.gameOverImage= GameCanvas.loadImage("/GAME-OVER.png");
         }
     }
 	
@@ -328,12 +328,12 @@ public final class GameState extends Thread {
 							// 6 is the last level
 							if( GameMidlet.saveData.level == 6 ) {
 								BoardCanvas.screen = 11;
-								board.infoImage= GameCanvas.loadImage("/GAME-OVER.png");
+								board.gameOverImage= GameCanvas.loadImage("/GAME-OVER.png");
 								break;
 							}
 
 							this.board.startLevel();
-							this.board.helpImage= GameCanvas.loadImage("/upLevel.png");
+							this.board.levelUpImage= GameCanvas.loadImage("/upLevel.png");
 							BoardCanvas.screen = 6;
 							break;
 						}
@@ -354,7 +354,7 @@ public final class GameState extends Thread {
 										this.board.virusCounter--;
 									}
 									if(this.board.virusCounter == 0) {
-										board.infoImage= GameCanvas.loadImage("/GAME-OVER.png");
+										board.gameOverImage= GameCanvas.loadImage("/GAME-OVER.png");
 										BoardCanvas.screen = 8;
 									}
 									break findVirus;
@@ -398,7 +398,7 @@ public final class GameState extends Thread {
 
 						((Canvas)this.board).repaint();
 
-						this.board.helpImage = null;
+						this.board.levelUpImage = null;
 						break;
 
 					case 8:
@@ -410,7 +410,7 @@ public final class GameState extends Thread {
 						if(this.board.score > HighScores.scores[HighScores.scores.length-1]) {
 							board.summaryBackgroundImage = GameCanvas.loadImage("/ChooseSetting.png");
 							BoardCanvas.screen = 9;
-							this.board.infoImage = null;
+							this.board.gameOverImage = null;
 							pause( 1500 );
 							break;
 						}
@@ -433,7 +433,7 @@ public final class GameState extends Thread {
 						break;
 
 					case 10:
-						// At tutorial step 0 blinks phase every 500 ms until the screen or thread
+						// On the score table (page 0) phase blinks every 500 ms until the screen or thread
 						// state changes.
 						if (BoardCanvas.highScorePage == 0) {
 							this.phase = 1;

@@ -52,25 +52,25 @@ public class MenuTest {
 		press(RIGHT, RIGHT, RIGHT);
 		assertEquals(50, level[0]);
 		press(RIGHT, RIGHT, RIGHT, RIGHT);
-		assertEquals(6, GameConfig.counter);
+		assertEquals(6, GameConfig.volume);
 		assertEquals(100, level[0]);
 		paint();
 		press(LEFT, LEFT, LEFT, LEFT, LEFT, LEFT, LEFT);
-		assertEquals(0, GameConfig.counter);
+		assertEquals(0, GameConfig.volume);
 		assertEquals(0, level[0]);
 		press(RIGHT_SOFT, DOWN, FIRE);
 		assertEquals(7, GameCanvas.screenState);
 		press(LEFT);
-		assertEquals(3, field(GameMidlet.gameCanvas, "optionIndex"));
+		assertEquals(3, field(GameMidlet.gameCanvas, "itemPage"));
 		press(RIGHT);
-		assertEquals(0, field(GameMidlet.gameCanvas, "optionIndex"));
+		assertEquals(0, field(GameMidlet.gameCanvas, "itemPage"));
 		for (int i = 0; i < 6; i++) {
 			press(DOWN);
 			paint();
 		}
 		int pitch = GameCanvas.font.getHeight() + 2;
 		assertTrue(GameCanvas.scrollOffset > 0);
-		assertEquals((GameCanvas.maxScroll - GameConfig.columnCount) * pitch, GameCanvas.scrollOffset);
+		assertEquals((GameCanvas.maxScroll - GameConfig.itemTextLines) * pitch, GameCanvas.scrollOffset);
 		press(UP, UP, UP, UP, UP, UP, UP, UP);
 		paint();
 		assertEquals(0, GameCanvas.scrollOffset);
@@ -94,7 +94,7 @@ public class MenuTest {
 				press(DOWN);
 				paint();
 			}
-			int limit = (lines - GameConfig.rowCount) * pitch;
+			int limit = (lines - GameConfig.textLines) * pitch;
 			assertEquals(Math.max(0, limit), GameCanvas.scrollOffset);
 			for (int i = 0; i < lines + 3; i++) {
 				press(UP);

@@ -37,7 +37,7 @@ public class PlayTest {
 	public void clockAtZeroEndsTheGameAndBackReturnsToMenu() throws Exception {
 		play(0).score = 0;
 		GameState.timeLeft = 1;
-		waitFor(() -> BoardCanvas.screen == 8 && GameMidlet.gs.board.infoImage != null);
+		waitFor(() -> BoardCanvas.screen == 8 && GameMidlet.gs.board.gameOverImage != null);
 		paint();
 		press(RIGHT_SOFT);
 		start();
@@ -143,7 +143,7 @@ public class PlayTest {
 		press(RIGHT_SOFT);
 		settled();
 		press(LEFT_SOFT, DOWN, DOWN, FIRE, RIGHT, RIGHT);
-		assertEquals(2, GameConfig.counter);
+		assertEquals(2, GameConfig.volume);
 		paint();
 		press(RIGHT_SOFT, DOWN, FIRE);
 		paint();
