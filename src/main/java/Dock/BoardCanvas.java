@@ -10,6 +10,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class BoardCanvas extends Canvas
 {
@@ -180,7 +181,7 @@ public final class BoardCanvas extends Canvas
                 graphics.drawString("Score", this.screenWidth / 2 + 12, headerY, 0);
                 graphics.setColor(0);
                 int y = headerY + GameCanvas.lineHeight;
-                for (int i = 0; i < 5; ++i) {
+                for (int i = 0; i < HighScores.scores.length; ++i) {
                     if (i == this.highlightedRank) {
                         if (HighScores.scores[i] != 0) {
                             this.drawHighlightedText(String.valueOf(i + 1) + " . " + HighScores.names[i], nameLeft, y, 0, graphics);
@@ -244,7 +245,7 @@ public final class BoardCanvas extends Canvas
                 for (int i = dots; i > 0; --i) {
                     s = s + ".";
                 }
-                graphics.drawString(s, this.screenWidth / 2, this.screenHeight / 2, 17);
+                graphics.drawString(s, this.screenWidth / 2, this.screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
             }
             else if (highScorePage == 4) {
                 graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
@@ -259,7 +260,7 @@ public final class BoardCanvas extends Canvas
                     }
                 }
                 else {
-                    graphics.drawString(this.uploadResponse, this.screenWidth / 2, this.screenHeight / 2, 17);
+                    graphics.drawString(this.uploadResponse, this.screenWidth / 2, this.screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
                 }
                 graphics.drawString("Ok", 0, this.screenHeight - GameCanvas.font.getHeight(), 0);
             }
@@ -1445,7 +1446,7 @@ public final class BoardCanvas extends Canvas
                                         final int chance = 15 - GameMidlet.saveData.level;
                                         if (randomTile(random, chance) == 1 && GameMidlet.saveData.level > 2) {
                                             this.board[row][col] = 9;
-                                            this.virusCounter = 10;
+                                            this.virusCounter = this.countdownLength;
                                         }
                                     }
                                     break;
@@ -1939,7 +1940,7 @@ public final class BoardCanvas extends Canvas
         this.bhl1Image = GameCanvas.loadImage("/bhl-1.png");
         this.bhl2Image = GameCanvas.loadImage("/bhl-2.png");
         // The second highlight bar is transformed to draw the column highlight.
-        this.flippedBhlImage = Image.createImage(this.bhl2Image, 0, 0, this.bhl2Image.getWidth(), this.bhl2Image.getHeight(), 5);
+        this.flippedBhlImage = Image.createImage(this.bhl2Image, 0, 0, this.bhl2Image.getWidth(), this.bhl2Image.getHeight(), Sprite.TRANS_ROT90);
         this.menuSettingImage = GameCanvas.loadImage("/MenuSetting.png");
         this.advanceLoading();
         this.gameBackgroundImage = GameCanvas.loadImage("/GameSetting.png");
@@ -1956,7 +1957,7 @@ public final class BoardCanvas extends Canvas
         this.timeNumberImage = GameCanvas.loadImage("/timenum.png");
         this.menuItemsImage = GameCanvas.loadImage("/ImageStr.png");
         this.arrowheadImage = GameCanvas.loadImage("/Arrowhead_Small.png");
-        this.flippedArrowImage = Image.createImage(this.arrowheadImage, 0, 0, this.arrowheadImage.getWidth(), this.arrowheadImage.getHeight(), 4);
+        this.flippedArrowImage = Image.createImage(this.arrowheadImage, 0, 0, this.arrowheadImage.getWidth(), this.arrowheadImage.getHeight(), Sprite.TRANS_MIRROR_ROT270);
         this.tileWidth = this.boxImage.getWidth() / 11;
         this.tileHeight = this.boxImage.getHeight() / 2;
         this.advanceLoading();

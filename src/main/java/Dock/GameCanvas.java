@@ -9,6 +9,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.midlet.MIDletStateChangeException;
 import javax.microedition.rms.InvalidRecordIDException;
 import javax.microedition.rms.RecordStoreException;
@@ -220,12 +221,8 @@ public final class GameCanvas extends Canvas {
                 // a fixed line.
                 for (int i2 = 0; i2 < HighScores.scores.length; i2++) {
                     if (HighScores.scores[i2] != 0) {
-                        int i3 = t;
-                        int i4 = q;
-                        drawOutlinedString(new StringBuffer(String.valueOf(i2 + 1)).append(" . ").append(HighScores.names[i2]).toString(), i3, i4, 0, g);
-                        int i5 = (screenWidth / 2) + 20;
-                        int i6 = q;
-                        drawOutlinedString(new StringBuffer().append(HighScores.scores[i2]).toString(), i5, i6, 0, g);
+                        drawOutlinedString(new StringBuffer(String.valueOf(i2 + 1)).append(" . ").append(HighScores.names[i2]).toString(), t, q, 0, g);
+                        drawOutlinedString(new StringBuffer().append(HighScores.scores[i2]).toString(), (screenWidth / 2) + 20, q, 0, g);
                     }
                     q += lineHeight;
                 }
@@ -281,14 +278,12 @@ public final class GameCanvas extends Canvas {
                 if (!this.leftPressed) {
                     g.drawImage(this.arrowhead, x2, y4, 0);
                 } else {
-                    int i9 = x2;
-                    g.drawImage(this.arrowhead, i9, y4 - ah2, 0);
+                    g.drawImage(this.arrowhead, x2, y4 - ah2, 0);
                 }
                 int x3 = (screenWidth / 2) + (w3 * 4) + (this.arrowhead.getWidth() / 2);
-                int y5 = y4;
-                g.setClip(x3, y5, ah, ah2);
+                g.setClip(x3, y4, ah, ah2);
                 if (!this.rightPressed) {
-                    g.drawImage(this.arrowhead, x3 - ah, y5, 0);
+                    g.drawImage(this.arrowhead, x3 - ah, y4, 0);
                 } else {
                     g.drawImage(this.arrowhead, x3 - ah, y4 - ah2, 0);
                 }
@@ -318,18 +313,17 @@ public final class GameCanvas extends Canvas {
                     g.drawImage(this.arrowhead, x5, y6 - h5, 0);
                 }
                 int x6 = (screenWidth / 2) + w4 + w5;
-                int y7 = y6;
-                g.setClip(x6, y7, w5, h5);
+                g.setClip(x6, y6, w5, h5);
                 if (!this.rightPressed) {
-                    g.drawImage(this.arrowhead, x6 - w5, y7, 0);
+                    g.drawImage(this.arrowhead, x6 - w5, y6, 0);
                 } else {
                     g.drawImage(this.arrowhead, x6 - w5, y6 - h5, 0);
                 }
                 g.setClip((screenWidth - w4) / 2, itemTop, w4, h4);
-                // Anchor 17 is HCENTER|TOP. Shifting by (2*itemPage-3)*w4/2 centres frame
+                // Shifting by (2*itemPage-3)*w4/2 centres frame
                 // itemPage in the clip; with itemPage 0 the image centre moves right by
                 // 1.5*w4, which puts the first frame under the clip.
-                g.drawImage(itemImage, (screenWidth / 2) - ((((2 * itemPage) - 3) * w4) / 2), itemTop, 17);
+                g.drawImage(itemImage, (screenWidth / 2) - ((((2 * itemPage) - 3) * w4) / 2), itemTop, Graphics.HCENTER | Graphics.TOP);
                 g.setClip(0, 0, screenWidth, screenHeight);
                 drawScrollingText(g, font);
                 break;
@@ -340,33 +334,26 @@ public final class GameCanvas extends Canvas {
                 int h6 = this.menuStrImage.getHeight() / 8;
                 int w7 = this.eyeImage.getWidth() / 3;
                 int h7 = this.eyeImage.getHeight();
-                int x7 = eyeX;
-                int w8 = w7;
-                g.setClip(x7, eyeY, w8, h7);
-                int x8 = eyeX;
+                g.setClip(eyeX, eyeY, w7, h7);
                 // eyeImage has 3 animation frames side by side; the game thread's phase stays in 0..2.
-                g.drawImage(this.eyeImage, x8 - (GameMidlet.gs.phase * w7), eyeY, 0);
+                g.drawImage(this.eyeImage, eyeX - (GameMidlet.gs.phase * w7), eyeY, 0);
                 int x9 = (screenWidth - w6) / 2;
                 g.setClip(x9, menuLabelY, w6, h6);
-                int i11 = (screenWidth - w6) / 2;
-                g.drawImage(this.menuStrImage, i11, menuLabelY - (this.menuSelection * h6), 0);
+                g.drawImage(this.menuStrImage, x9, menuLabelY - (this.menuSelection * h6), 0);
                 // arrowheadSmall is 2x2: the columns are normal and pressed, and the rows are the
                 // up and down arrows.
                 int h8 = this.arrowheadSmall.getHeight() / 2;
                 int w9 = this.arrowheadSmall.getWidth() / 2;
                 int x10 = (screenWidth - w9) / 2;
                 int y8 = menuLabelY - (2 * h8);
-                int x11 = x10;
-                int y9 = y8;
-                g.setClip(x11, y9, w9, h8);
+                g.setClip(x10, y8, w9, h8);
                 if (!this.leftPressed) {
                     g.drawImage(this.arrowheadSmall, x10, y8, 0);
                 } else {
                     g.drawImage(this.arrowheadSmall, x10 - w9, y8, 0);
                 }
                 int y10 = y8 + (4 * h8);
-                int i12 = x10;
-                g.setClip(i12, y10, w9, h8);
+                g.setClip(x10, y10, w9, h8);
                 if (!this.rightPressed) {
                     g.drawImage(this.arrowheadSmall, x10, y10 - h8, 0);
                     break;
@@ -879,10 +866,9 @@ public final class GameCanvas extends Canvas {
                 if (span == str.length()) {
                     str = "";
                 } else {
-                    String substring3 = str.substring(span);
-                    str = substring3;
+                    str = str.substring(span);
                     // A newline that ends a line is dropped, so it does not start the next line.
-                    if (substring3.substring(0, 1).equals("\n")) {
+                    if (str.substring(0, 1).equals("\n")) {
                         str = str.substring(1);
                     }
                 }
@@ -1022,11 +1008,10 @@ public final class GameCanvas extends Canvas {
                             // Row i goes into record 8 + rows - i, so the last row goes to 9.
                             // Columns are stored in reverse, with column cols-1 at index 0.
                             gameStore.writeCell(SaveData.cells[i][j], 8 + BoardCanvas.rows - i, BoardCanvas.cols - 1 - j);
-                            int i2 = counter + 1;
-                            counter = i2;
+                            counter++;
                             // Advances the loading animation at fixed points while the cells are
                             // written.
-                            if (i2 == 20 || counter == 35 || counter == 52) {
+                            if (counter == 20 || counter == 35 || counter == 52) {
                                 tickLoading();
                             }
                             j--;
@@ -1101,9 +1086,9 @@ public final class GameCanvas extends Canvas {
         }
         this.menuSettingImage = loadImage("/MenuSetting.png");
         this.arrowheadSmall = loadImage("/Arrowhead_Small.png");
-        // Transform 4 is Sprite.TRANS_MIRROR, so arrowhead is the mirrored copy of the small arrow
-        // sheet.
-        this.arrowhead = Image.createImage(this.arrowheadSmall, 0, 0, this.arrowheadSmall.getWidth(), this.arrowheadSmall.getHeight(), 4);
+        // arrowhead is the small arrow sheet flipped about its diagonal: its up and down arrows
+        // become left and right ones, and its pressed column the lower row.
+        this.arrowhead = Image.createImage(this.arrowheadSmall, 0, 0, this.arrowheadSmall.getWidth(), this.arrowheadSmall.getHeight(), Sprite.TRANS_MIRROR_ROT270);
         // The loadStep checks cap the number of extra ticks; the total controls how often the
         // loading logo alternates.
         if (this.loadStep < 5) {

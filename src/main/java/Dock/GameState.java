@@ -1,7 +1,5 @@
 package Dock;
 
-import javax.microedition.lcdui.Canvas;
-
 public final class GameState extends Thread {
 
 	private boolean running = true;
@@ -15,7 +13,7 @@ public final class GameState extends Thread {
             	// states 6 and 7 freeze the countdown.
             	timeLeft--;
             }
-            this.lastTick += (long) (ticks * 1000);
+            this.lastTick += ticks * 1000;
         }
         // Runs on every call, so with timeLeft at or below zero this reloads the image and resets
         // state 8 each time.
@@ -86,7 +84,7 @@ public final class GameState extends Thread {
 						pause( 150 );
 					}
 
-					((Canvas)this.canvas).repaint();
+					this.canvas.repaint();
 				}
 				continue;
 			}
@@ -109,7 +107,7 @@ public final class GameState extends Thread {
 							this.bonusShownTime = System.currentTimeMillis();
 						}
 						if (this.bonusShown) {
-							((Canvas)this.board).repaint();
+							this.board.repaint();
 							if (System.currentTimeMillis() - this.bonusShownTime > 1000L) {
 								this.bonusShown = false;
 							}
@@ -131,7 +129,7 @@ public final class GameState extends Thread {
 					case 0:
 						pause( 50 );
 						if (BoardCanvas.screen == 0) {
-							((Canvas)this.board).repaint();
+							this.board.repaint();
 						}
 						break;
 
@@ -168,7 +166,7 @@ public final class GameState extends Thread {
 						for( int step = steps; step > 0; step-- ) {
 							this.board.swapOffsetX = this.board.swapOffsetX * (step - 1) / step;
 							this.board.swapOffsetY = this.board.swapOffsetY * (step - 1) / step;
-							((Canvas)this.board).repaint();
+							this.board.repaint();
 							// Spreads about 350 ms over all steps; a drag under a quarter tile
 							// gives 0 steps and skips the loop, avoiding division by zero.
 							pause( 350 / steps );
@@ -261,7 +259,7 @@ public final class GameState extends Thread {
 
 								pause( 250 );
 
-								((Canvas)this.board).repaint();
+								this.board.repaint();
 							}
 
 							BoardCanvas.lineBlocked = false;
@@ -278,7 +276,7 @@ public final class GameState extends Thread {
 								this.board.animationStep = this.board.tileWidth * phaseStep / 5;  // Distance in pixels of horizontal slide
 							}
 							pause( 80 );
-							((Canvas)this.board).repaint();
+							this.board.repaint();
 						}
 
 						// Reset to tileHeight in both slide directions, including horizontal.
@@ -314,7 +312,7 @@ public final class GameState extends Thread {
 							BoardCanvas.screen = 5;
 						}
 
-						((Canvas)this.board).repaint();
+						this.board.repaint();
 						break;
 					}
 
@@ -368,7 +366,7 @@ public final class GameState extends Thread {
 							}
 						}
 
-						((Canvas)this.board).repaint();
+						this.board.repaint();
 
 						// Keeps a game over raised by the countdown.
 						if( BoardCanvas.screen != 8) {
@@ -378,7 +376,7 @@ public final class GameState extends Thread {
 					}
 
 					case 6:
-						((Canvas)this.board).repaint();
+						this.board.repaint();
 
 						// Clears the board one cell at a time, showing kind 10 for 20 ms before
 						// emptying it, then refills.
@@ -386,7 +384,7 @@ public final class GameState extends Thread {
 							for( int x = BoardCanvas.cols - 1; x >= 0; --x ) {
 								this.board.markTile(y, x);
 								this.board.board[y][x] = 10;
-								((Canvas)this.board).repaint();
+								this.board.repaint();
 								pause( 20 );
 								this.board.board[y][x] = -1;
 							}
@@ -396,13 +394,13 @@ public final class GameState extends Thread {
 
 						BoardCanvas.screen = 0;
 
-						((Canvas)this.board).repaint();
+						this.board.repaint();
 
 						this.board.levelUpImage = null;
 						break;
 
 					case 8:
-						((Canvas)this.board).repaint();
+						this.board.repaint();
 
 						GameCanvas.loadScores();
 						// Beating the lowest stored score leads to name entry; otherwise waits
@@ -423,7 +421,7 @@ public final class GameState extends Thread {
 					case 9:
 						while( BoardCanvas.screen == 9 ) {
 
-							((Canvas)this.board).repaint();
+							this.board.repaint();
 
 							if(System.currentTimeMillis() - EffectTimer.lastKeyTime > 1000L){
 								EffectTimer.blinking = false;
@@ -452,14 +450,14 @@ public final class GameState extends Thread {
 							BoardCanvas.highScorePage = 4;
 						}
 						if (this.state != 0) {
-							((Canvas)this.board).repaint();
+							this.board.repaint();
 						}
 						// The upload pages poll at the pace of the other screens.
 						pause( 50 );
 						break;
 
 					case 11:
-						((Canvas)this.board).repaint();
+						this.board.repaint();
 						while( this.state == 1 ) {
 							pause( 100 );
 						}
