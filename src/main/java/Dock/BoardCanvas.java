@@ -760,9 +760,9 @@ public final class BoardCanvas extends Canvas
                 case -2:
                 case 56: {
                     this.repaint();
-                    // Scrolling stops five lines short of the end of the text. Held keys move 6
+                    // Scrolling stops textLines lines short of the end of the text. Held keys move 6
                     // pixels at a time, while single presses move a full line.
-                    if (GameCanvas.scrollOffset < (GameCanvas.maxScroll - 5) * (GameCanvas.font.getHeight() + 2)) {
+                    if (GameCanvas.scrollOffset < (GameCanvas.maxScroll - GameConfig.textLines) * (GameCanvas.font.getHeight() + 2)) {
                         GameCanvas.scrollOffset += 6;
                     }
                     GameState.pause(50);
@@ -874,7 +874,7 @@ public final class BoardCanvas extends Canvas
                             ++this.menuIndex;
                             break;
                         }
-                        if (menuPage == 4 && GameCanvas.scrollOffset < (GameCanvas.maxScroll - 5) * (GameCanvas.font.getHeight() + 2)) {
+                        if (menuPage == 4 && GameCanvas.scrollOffset < (GameCanvas.maxScroll - GameConfig.textLines) * (GameCanvas.font.getHeight() + 2)) {
                             GameCanvas.scrollOffset += GameCanvas.font.getHeight() + 2;
                         }
                         break;

@@ -165,27 +165,27 @@ public final class GameCanvas extends Canvas {
             // menuTitleImage is a vertical strip of 7 titles of equal height. The clip shows one
             // title, and the image is shifted up by a multiple of that height to bring the wanted
             // title into view.
-            int strIndex = this.menuTitleImage.getHeight() / 7;
+            int titleHeight = this.menuTitleImage.getHeight() / 7;
             int posX = (screenWidth - this.menuTitleImage.getWidth()) / 2;
-            g.setClip(posX, topY, this.menuTitleImage.getWidth(), strIndex);
+            g.setClip(posX, topY, this.menuTitleImage.getWidth(), titleHeight);
             switch (screenState) {
                 case 1:
-                    g.drawImage(this.menuTitleImage, posX, topY - (strIndex * 2), 0);
+                    g.drawImage(this.menuTitleImage, posX, topY - (titleHeight * 2), 0);
                     break;
                 case 2:
-                    g.drawImage(this.menuTitleImage, posX, topY - (strIndex * 3), 0);
+                    g.drawImage(this.menuTitleImage, posX, topY - (titleHeight * 3), 0);
                     break;
                 case 3:
-                    g.drawImage(this.menuTitleImage, posX, topY - (strIndex * 4), 0);
+                    g.drawImage(this.menuTitleImage, posX, topY - (titleHeight * 4), 0);
                     break;
                 case 4:
-                    g.drawImage(this.menuTitleImage, posX, topY - (strIndex * 5), 0);
+                    g.drawImage(this.menuTitleImage, posX, topY - (titleHeight * 5), 0);
                     break;
                 case 6:
                     g.drawImage(this.menuTitleImage, posX, topY, 0);
                     break;
                 case 7:
-                    g.drawImage(this.menuTitleImage, posX, topY - (strIndex * 1), 0);
+                    g.drawImage(this.menuTitleImage, posX, topY - (titleHeight * 1), 0);
                     break;
             }
         }
